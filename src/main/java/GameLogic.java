@@ -1369,7 +1369,7 @@ public final class GameLogic {
                         
                         case Canvas.FIRE:
                             
-                            scene.advanceRound();
+                            scene.nextText();
                             break;
                         
                        default:
@@ -1383,26 +1383,26 @@ public final class GameLogic {
                 
                         case -6: {
 
-                                scene.update();
+                                scene.confirm();
                                 break;
                             }
 
                         case -7: {
 
-                            scene.leaveSubMenu();
+                            scene.back();
                             break;
                         }
 
                         // -1 and -2 are the raw codes used here for cursor up and down.
                         case -2: {
 
-                            scene.cursorDown();
+                            scene.moveDown();
                             break;
                         }
 
                         case -1: {
 
-                            scene.cursorUp();
+                            scene.moveUp();
 
                             break;
                         }
@@ -1410,7 +1410,7 @@ public final class GameLogic {
                     default: 
                     {
 
-                        scene.onKey(keyCode);
+                        scene.keyPressed(keyCode);
                         break;
                     }
                         

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -181,6 +182,30 @@ public final class MapLoader{
 		// continues.
 		System.gc();
 		GameLogic.sleep(80);
+	}
+
+	/**
+	 * Draws the tiles that fall on the 240x320 screen, less the camera offset. The low byte of a
+	 * tile picks its 16x16 picture in a one-row sheet: the town uses mapmain.png, the lake of the
+	 * final fight mapfinal.png, and the other levels mappart.png.
+	 */
+	public final void paint(int screenX,int screenY,Graphics g){
+		if(tiles==null) return;
+		Image sheet=mapImagePart;
+		switch(mapLevel){
+			case 5: sheet=mapImageFinal; break;
+			case 7: sheet=mapImageMain; break;
+		}
+		int lastRow=Math.min(tiles.length-1,(screenY+319)>>4);
+		int lastCol=Math.min(tiles[0].length-1,(screenX+239)>>4);
+		for (int i = Math.max(0,screenY>>4); i <= lastRow; i++) {
+			for (int j = Math.max(0,screenX>>4); j <= lastCol; j++) {
+				int x=(j<<4)-screenX;
+				int y=(i<<4)-screenY;
+				g.setClip(x,y,16,16);
+				g.drawImage(sheet,x-((tiles[i][j]&0xff)<<4),y,0);
+			}
+		}
 	}
 
 	/**

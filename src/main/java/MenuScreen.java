@@ -991,9 +991,9 @@ public final class MenuScreen {
                 if (GameLogic.player.points >= item.price) {
                     // Marks the inventory as changed and clears the selected item after the item
                     // is added.
-                    GameLogic.player.inventoryChanged = true;
-                    GameLogic.player.addItem(item);
-                    GameLogic.player.selectedItem = -1;
+                    GameLogic.player.costPending = true;
+                    GameLogic.player.addEffect(item);
+                    GameLogic.player.lastQueriedId = -1;
                 }
                 break;
             }
@@ -1001,13 +1001,13 @@ public final class MenuScreen {
                 if (GameLogic.player.effects.size() > 0) {
                     // sell one unit for half its price
                     GameLogic.player.points += ((ShopItem) GameLogic.player.effects.elementAt(itemListCursor)).price / 2;
-                    ((ShopItem) GameLogic.player.effects.elementAt(itemListCursor)).decreaseUses();
+                    ((ShopItem) GameLogic.player.effects.elementAt(itemListCursor)).decrementUses();
                     // An entry whose uses reach 0 is removed, so the list never shows empty
                     // stacks.
                     if (((ShopItem) GameLogic.player.effects.elementAt(itemListCursor)).uses == 0) {
                         GameLogic.player.effects.removeElementAt(itemListCursor);
                     }
-                    GameLogic.player.selectedItem = -1;
+                    GameLogic.player.lastQueriedId = -1;
                     // Back to the top because the list may have shrunk below the old cursor.
                     itemListCursor = 0;
                 }
@@ -1041,7 +1041,7 @@ public final class MenuScreen {
                 break;
             case 11:
                 // Sprites and music are released before the midlet is told it is destroyed.
-                logic.scene.sprites.release();
+                logic.scene.menuHandler.unload();
                 logic.bgMusic.unload();
                 MainMidlet.midlet.notifyDestroyed();
                 break;

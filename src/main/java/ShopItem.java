@@ -113,8 +113,8 @@ public final class ShopItem {
 			// GameLogic.player must already exist and later max changes are not reflected.
 			price = 200;
 			// restores the player completely
-			healHp = GameLogic.player.maxHp;
-			healMp = GameLogic.player.maxMp;
+			healHp = GameLogic.player.maxEnergy;
+			healMp = GameLogic.player.maxStamina;
 			rank = 2;
 			kind = 1;
 			special = 1;

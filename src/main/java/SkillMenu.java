@@ -39,7 +39,7 @@ public final class SkillMenu
 	
 	/**
 	 * If either image fails to load, the message is printed and that image stays null. Only the
-	 * first of the three titles is set, so countTitles() starts at 1.
+	 * first of the three titles is set, so skillCount() starts at 1.
 	 */
 	public SkillMenu()
 	{
@@ -81,7 +81,7 @@ public final class SkillMenu
 	/**
 	 * Counts the non-null titles and also stores the result in titleCount.
 	 */
-	public final int countTitles()
+	public final int skillCount()
 	{
 		titleCount = 0;
 		for(int i=0;i<titles.length;i++)
