@@ -4744,7 +4744,7 @@ public final class BattleEngine {
 			}
 			return;
 		}
-		// Outside battle, the frame menuState keeps advancing at the usual 50 ms pace.
+		// Outside battle, the frame counter keeps advancing at the usual 50 ms pace.
 		if (!this.inBattle && !this.animating) {
 			advanceFrame();
 			repaintAndSleep(50);

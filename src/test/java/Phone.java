@@ -1,4 +1,8 @@
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
@@ -16,27 +20,142 @@ import org.microemu.app.Headless;
 final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
 
+	/** Stack traces of the game's own classes printed by the host, as from a failed paint. */
+	static final StringBuffer errors = new StringBuffer();
+
 	static {
-		File home = new File("target/phone-home-" + System.nanoTime());
+		String given = System.getProperty("phone.home");
+		File home = given != null ? new File(given) : new File("target/phone-home-" + System.nanoTime());
 		home.mkdirs();
 		System.setProperty("user.home", home.getAbsolutePath());
+		final PrintStream err = System.err;
+		System.setErr(new PrintStream(new OutputStream() {
+			private final StringBuffer line = new StringBuffer();
+			private boolean noAudio;
+
+			public void write(int b) {
+				err.write(b);
+				if (b != '\n') {
+					line.append((char) b);
+					return;
+				}
+				String l = line.toString();
+				line.setLength(0);
+				if (!l.matches("\\s+(at|\\.\\.\\.) .*|Caused by: .*")) {
+					// The host logs that this machine has no audio line; the music goes on.
+					noAudio = l.contains("MidiUnavailableException");
+				} else if (!noAudio && l.matches("\\s+at [A-Z]\\w*\\..*")) {
+					errors.append(l).append('\n');
+				}
+			}
+		}, true));
+	}
+
+	/** Fails if the host printed a stack trace through the game's own code. */
+	static void noErrors() {
+		if (errors.length() > 0) throw new AssertionError("the game threw:\n" + errors);
+	}
+
+	/**
+	 * Runs a class's main in a new JVM on the same record store, as when the program is ended and
+	 * started again, and returns the lines it printed that start with the given mark.
+	 */
+	static String runAnew(Class<?> main, String mark) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Dphone.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
+				main.getName()).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+		StringBuilder marked = new StringBuilder();
+		for (String l; (l = out.readLine()) != null;) {
+			if (l.startsWith(mark)) marked.append(l.substring(mark.length())).append('\n');
+		}
+		p.waitFor();
+		return marked.toString();
 	}
 
 	/** Starts MainMidlet (again, if it ran before) and returns its canvas. */
 	static MenuCanvas start() {
-		Object old = MIDletBridge.getCurrentMIDlet();
+		Object old = MainMidlet.midlet;
+		if (last != null) {
+			// A phone ends the old program's thread with its VM; here it is parked on the sound
+			// screen, which sleeps between frames and draws no image.
+			set(last, "screen", (byte) 9);
+		}
 		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
 				"--resizableDevice", "240", "320", "MainMidlet"});
 		waitFor("MainMidlet shows its canvas", 5000, () -> MainMidlet.midlet != null
 				&& MainMidlet.midlet != old && display().getCurrent() instanceof MenuCanvas);
-		return (MenuCanvas) display().getCurrent();
+		last = (MenuCanvas) display().getCurrent();
+		return last;
 	}
+
+	private static MenuCanvas last;
 
 	/** Starts the MIDlet and waits past the logo for the main menu (screen 4). */
 	static MenuCanvas toMainMenu() {
 		MenuCanvas canvas = start();
 		waitFor("main menu", 8000, () -> ((Number) get(canvas, "screen")).intValue() == 4);
 		return canvas;
+	}
+
+	static GameLogic game(MenuCanvas canvas) {
+		return (GameLogic) get(canvas, "game");
+	}
+
+	/**
+	 * Writes a saved game through GameLogic.saveGame, as the in-game menu does, with the leader
+	 * at x, y of the level in the given chapter and holding the given item ids, then picks
+	 * Continue on the main menu and waits for the restored map.
+	 */
+	static GameLogic continueFrom(int level, int chapter, int x, int y, int[] items) {
+		MenuCanvas canvas = toMainMenu();
+		GameLogic game = game(canvas);
+		GameLogic.map.mapLevel = level;
+		set(game, "chapter", chapter);
+		set(game, "progress", (byte) ((chapter - 4) / 2));
+		set(game, "cameraX", Math.max(0, Math.min(x - 120, MapLoader.getMapWidth(level) * 16 - 240)));
+		set(game, "cameraY", Math.max(0, Math.min(y - 160, MapLoader.getMapHeight(level) * 16 - 320)));
+		GameLogic.player.setPosition(x, y);
+		for (int i = 0; i < items.length; i++) GameLogic.player.addEffect(new ShopItem(items[i]));
+		game.saveGame();
+		press(DOWN);
+		press(FIRE);
+		waitFor("the restored map", 8000, () -> !game.loading && GameLogic.map.tiles != null);
+		return game;
+	}
+
+	/** Holds a direction until the leader has moved the given 8-pixel steps or stopped. */
+	static void walk(int key, int steps) {
+		int moved = 0;
+		display().keyPressed(key);
+		long last = System.currentTimeMillis();
+		int x = GameLogic.player.posX, y = GameLogic.player.posY;
+		while (moved < steps && System.currentTimeMillis() - last < 400 && !GameLogic.inBattle) {
+			if (GameLogic.player.posX != x || GameLogic.player.posY != y) {
+				moved++;
+				x = GameLogic.player.posX;
+				y = GameLogic.player.posY;
+				last = System.currentTimeMillis();
+			}
+			sleep(2);
+		}
+		display().keyReleased(key);
+		sleep(150);
+	}
+
+	/** Presses FIRE through typed dialog, each time a line has finished typing, until done. */
+	static void read(GameLogic game, String what, Check done) {
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			try {
+				if (done.ok()) return;
+			} catch (Exception e) {
+				// not there yet
+			}
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out reading to " + what);
+			if (flag(game, "textDone") || (GameLogic.inBattle && game.scene.animating)) press(FIRE);
+			else sleep(20);
+		}
 	}
 
 	static DisplayAccess display() {
@@ -99,6 +218,16 @@ final class Phone {
 			Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(target instanceof Class ? null : target);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(Object target, String name, Object value) {
+		try {
+			Field f = target.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(target, value);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

@@ -19,5 +19,6 @@ public class StartTest {
 		Phone.press(Phone.DOWN, 3);
 		assertEquals(3, Phone.num(canvas, "selection"));
 		assertTrue(Phone.current() == canvas);
+		Phone.noErrors();
 	}
 }
