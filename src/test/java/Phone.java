@@ -6,6 +6,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -108,7 +109,11 @@ final class Phone {
 	 * Continue on the main menu and waits for the restored map.
 	 */
 	static GameLogic continueFrom(int level, int chapter, int x, int y, int[] items) {
-		MenuCanvas canvas = toMainMenu();
+		return continueOn(toMainMenu(), level, chapter, x, y, items);
+	}
+
+	/** The same, from the main menu that the canvas shows now. */
+	static GameLogic continueOn(MenuCanvas canvas, int level, int chapter, int x, int y, int[] items) {
 		GameLogic game = game(canvas);
 		GameLogic.map.mapLevel = level;
 		set(game, "chapter", chapter);
@@ -156,6 +161,37 @@ final class Phone {
 			if (flag(game, "textDone") || (GameLogic.inBattle && game.scene.animating)) press(FIRE);
 			else sleep(20);
 		}
+	}
+
+	/** Walks to and fro on a map with monsters until a random battle has opened. */
+	static BattleEngine meetBattle(GameLogic game) {
+		for (int i = 0; i < 40 && !GameLogic.inBattle; i++) walk(i % 2 == 0 ? LEFT : RIGHT, 4);
+		waitFor("the battle screen", 5000, () -> GameLogic.inBattle && !game.loading);
+		return game.scene;
+	}
+
+	/** Fights with the attack command, typing each combo's keys, until the battle is won or lost. */
+	static void fight(GameLogic game) {
+		BattleEngine battle = game.scene;
+		while (GameLogic.inBattle && num(battle, "menuState") != 5) {
+			int state = num(battle, "menuState");
+			if (state == 0 || state == 1 || state == 4) {
+				press(SOFT1);
+			} else if (flag(battle, "guessing") && flag(battle, "bonusKeyOk") && num(battle, "keyIndex") < 4) {
+				int key = 48 + ((int[]) get(battle, "expectedKeys"))[num(battle, "keyIndex")];
+				display().keyPressed(key);
+				display().keyReleased(key);
+				sleep(60);
+			} else {
+				sleep(20);
+			}
+		}
+		if (!GameLogic.inBattle) waitFor("the map again", 5000, () -> !game.loading);
+	}
+
+	/** True while a music player has been started and not stopped. */
+	static boolean playing(MusicPlayer music) {
+		return ((Player) get(music, "player")).getState() == Player.STARTED;
 	}
 
 	static DisplayAccess display() {
