@@ -992,7 +992,7 @@ public final class MenuScreen {
                     // Marks the inventory as changed and clears the selected item after the item
                     // is added.
                     GameLogic.player.costPending = true;
-                    GameLogic.player.addEffect(item);
+                    GameLogic.player.addEffect(new ShopItem(item.id));
                     GameLogic.player.lastQueriedId = -1;
                 }
                 break;

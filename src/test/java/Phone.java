@@ -6,6 +6,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.microemu.DisplayAccess;
@@ -114,7 +116,19 @@ final class Phone {
 
 	/** The same, from the main menu that the canvas shows now. */
 	static GameLogic continueOn(MenuCanvas canvas, int level, int chapter, int x, int y, int[] items) {
+		return continueOn(canvas, level, chapter, x, y, 0, 400, items);
+	}
+
+	/** The same with the leader's points and energy. */
+	static GameLogic continueFrom(int level, int chapter, int x, int y, int points, int energy, int[] items) {
+		return continueOn(toMainMenu(), level, chapter, x, y, points, energy, items);
+	}
+
+	static GameLogic continueOn(MenuCanvas canvas, int level, int chapter, int x, int y, int points, int energy,
+			int[] items) {
 		GameLogic game = game(canvas);
+		GameLogic.player.points = points;
+		GameLogic.player.energy = energy;
 		GameLogic.map.mapLevel = level;
 		set(game, "chapter", chapter);
 		set(game, "progress", (byte) ((chapter - 4) / 2));
@@ -192,6 +206,36 @@ final class Phone {
 	/** True while a music player has been started and not stopped. */
 	static boolean playing(MusicPlayer music) {
 		return ((Player) get(music, "player")).getState() == Player.STARTED;
+	}
+
+	/** The text that one frame of the canvas draws, painted on the host's own event thread. */
+	static String screenText() {
+		final StringBuffer text = new StringBuffer();
+		final Graphics screen = new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				text.append(s).append('|');
+			}
+
+			public void drawImage(Image image, int x, int y, int anchor) {
+			}
+
+			public void setClip(int x, int y, int width, int height) {
+			}
+
+			public void setColor(int rgb) {
+			}
+
+			public void fillRect(int x, int y, int width, int height) {
+			}
+		};
+		final MenuCanvas canvas = (MenuCanvas) current();
+		final boolean[] painted = {false};
+		display().getDisplay().callSerially(() -> {
+			canvas.paint(screen);
+			painted[0] = true;
+		});
+		waitFor("a frame", 2000, () -> painted[0]);
+		return text.toString();
 	}
 
 	static DisplayAccess display() {
