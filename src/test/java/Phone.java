@@ -80,9 +80,14 @@ final class Phone {
 	static MenuCanvas start() {
 		Object old = MainMidlet.midlet;
 		if (last != null) {
-			// A phone ends the old program's thread with its VM; here it is parked on the sound
-			// screen, which sleeps between frames and draws no image.
+			// A phone ends the old program's thread with its VM and starts the new one with fresh
+			// static fields. Here the old thread is parked on the sound screen, which sleeps between
+			// frames and draws no image, and the statics get their declared values again.
 			set(last, "screen", (byte) 9);
+			GameLogic.inBattle = false;
+			GameLogic.menuOpen = false;
+			MenuCanvas.musicOn = true;
+			BattleEngine.buttonPressed = false;
 		}
 		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
 				"--resizableDevice", "240", "320", "MainMidlet"});
