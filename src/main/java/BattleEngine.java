@@ -428,9 +428,7 @@ public final class BattleEngine {
         case 5:
           this.sprites[0] = new NpcSprite(600, 0);
           this.sprites[0].setPosition(25, 120);
-          // Level 5 returns here, so the music start, the collection and the sleep at the end are
-          // skipped for it.
-          return;
+          break;
         case 6:
           this.sprites[0] = new NpcSprite(501, sel);
           this.sprites[0].setPosition(30, 150);

@@ -51,9 +51,10 @@ public final class GameLogic {
     /**
      * Portrait frame for each dialog line: 1, 2 or 3 picks a 50 px cell of roleImage, and 0 draws
      * no portrait. It is indexed by textIndex, so it needs at least one more entry than the lines
-     * it goes with.
+     * it goes with. Until a scene sets it, as after Continue, it holds one entry with no portrait
+     * for the first frame of a boss's words.
      */
-    private byte[]              spriteKinds = null;
+    private byte[]              spriteKinds = {0};
     private String[]            lines   = null;
     /**
      * Gold box state, 0 = closed and 1 = opened. Slots 0-3 are level 3, slots 4-6 are level 4 and

@@ -134,6 +134,7 @@ final class Phone {
 		GameLogic game = game(canvas);
 		GameLogic.player.points = points;
 		GameLogic.player.energy = energy;
+		GameLogic.player.maxEnergy = Math.max(GameLogic.player.maxEnergy, energy);
 		GameLogic.map.mapLevel = level;
 		set(game, "chapter", chapter);
 		set(game, "progress", (byte) ((chapter - 4) / 2));
@@ -206,6 +207,19 @@ final class Phone {
 			}
 		}
 		if (!GameLogic.inBattle) waitFor("the map again", 5000, () -> !game.loading);
+	}
+
+	/** Presses a key as fast as a thumb can for as long as the condition holds. */
+	static void mash(int key, Check going) {
+		try {
+			while (going.ok()) {
+				display().keyPressed(key);
+				display().keyReleased(key);
+				sleep(15);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** True while a music player has been started and not stopped. */
