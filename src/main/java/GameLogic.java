@@ -3626,6 +3626,8 @@ public final class GameLogic {
           dis.close();
           bais.close();
           record.closeRecordStore();
+          // As after Continue, the loaded game resumes in walking mode, with no scene pending.
+          freeRoam = false;
         
         }
         catch(Exception e) 
