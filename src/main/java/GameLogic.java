@@ -3688,7 +3688,7 @@ public final class GameLogic {
            dos.writeInt(player.stamina);
            dos.writeInt(player.maxStamina);
            dos.writeInt(player.points);
-           dos.writeInt(player.titleCount);
+           dos.writeInt(player.skillCount());
            dos.writeInt(player.effects.size());
            for(int i = 0; i < player.effects.size(); ++i) {
               dos.writeInt(((ShopItem)player.effects.elementAt(i)).id);
