@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -22,6 +23,7 @@ public class MainMenuTest {
 		assertEquals("the first page stays first", 0, Phone.num(canvas, "selection"));
 		Phone.press(Phone.RIGHT, 5);
 		assertEquals("four pages, the last one holds", 3, Phone.num(canvas, "selection"));
+		assertTrue(Phone.screenText().contains("4/4"));
 		Phone.press(Phone.LEFT);
 		assertEquals(2, Phone.num(canvas, "selection"));
 		Phone.press(Phone.SOFT2);
@@ -49,6 +51,7 @@ public class MainMenuTest {
 		assertEquals(8, Phone.num(canvas, "screen"));
 		Phone.press(Phone.RIGHT, 3);
 		assertEquals("two pages", 1, Phone.num(canvas, "selection"));
+		assertTrue(Phone.screenText().contains("2/2"));
 		Phone.press(Phone.LEFT);
 		assertEquals(0, Phone.num(canvas, "selection"));
 		Phone.press(Phone.SOFT2);

@@ -185,7 +185,7 @@ final class Phone {
 
 	/** Walks to and fro on a map with monsters until a random battle has opened. */
 	static BattleEngine meetBattle(GameLogic game) {
-		for (int i = 0; i < 40 && !GameLogic.inBattle; i++) walk(i % 2 == 0 ? LEFT : RIGHT, 4);
+		for (int i = 0; i < 40 && !GameLogic.inBattle; i++) walk(i % 2 == 0 ? UP : DOWN, 4);
 		waitFor("the battle screen", 5000, () -> GameLogic.inBattle && !game.loading);
 		return game.scene;
 	}
