@@ -28,7 +28,7 @@ public class MusicTest {
 		if (MenuCanvas.musicOn) Phone.press(Phone.SOFT1);
 		assertFalse(MenuCanvas.musicOn);
 		Phone.press(Phone.SOFT2);
-		GameLogic game = Phone.continueOn(canvas, 3, 4, 520, 136, new int[0]);
+		GameLogic game = Phone.continueOn(canvas, 3, 4, 520, 136, 0, 400, new int[0]);
 		assertFalse("no map music", Phone.playing(game.bgMusic));
 		BattleEngine battle = Phone.meetBattle(game);
 		assertFalse("no battle music", Phone.playing(battle.menuHandler));

@@ -116,12 +116,7 @@ final class Phone {
 	 * Continue on the main menu and waits for the restored map.
 	 */
 	static GameLogic continueFrom(int level, int chapter, int x, int y, int[] items) {
-		return continueOn(toMainMenu(), level, chapter, x, y, items);
-	}
-
-	/** The same, from the main menu that the canvas shows now. */
-	static GameLogic continueOn(MenuCanvas canvas, int level, int chapter, int x, int y, int[] items) {
-		return continueOn(canvas, level, chapter, x, y, 0, 400, items);
+		return continueFrom(level, chapter, x, y, 0, 400, items);
 	}
 
 	/** The same with the leader's points and energy. */
@@ -129,6 +124,7 @@ final class Phone {
 		return continueOn(toMainMenu(), level, chapter, x, y, points, energy, items);
 	}
 
+	/** The same, from the main menu that the canvas shows now. */
 	static GameLogic continueOn(MenuCanvas canvas, int level, int chapter, int x, int y, int points, int energy,
 			int[] items) {
 		GameLogic game = game(canvas);
@@ -275,14 +271,6 @@ final class Phone {
 
 	static void press(int key, int times) {
 		for (int i = 0; i < times; i++) press(key);
-	}
-
-	/** Holds a key down for the given time, as a player walking does. */
-	static void hold(int key, int millis) {
-		display().keyPressed(key);
-		sleep(millis);
-		display().keyReleased(key);
-		sleep(150);
 	}
 
 	static void sleep(int millis) {

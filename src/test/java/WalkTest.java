@@ -1,6 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 8: the leader walks the map, tiles of kind 0 stop him, the camera follows, exits change level. */
@@ -62,6 +68,29 @@ public class WalkTest {
 		Phone.waitFor("the lake", 5000, () -> !lake.loading && GameLogic.map.mapLevel == 5);
 		Phone.walk(Phone.UP, 6);
 		Phone.waitFor("the town again", 5000, () -> !lake.loading && GameLogic.map.mapLevel == 7);
+		Phone.noErrors();
+	}
+
+	@Test
+	public void drawsTheScreensTilesFromTheLevelsSheet() {
+		Phone.continueFrom(7, 4, 248, 200, new int[0]);
+		final List<Object[]> drawn = new ArrayList<>();
+		GameLogic.map.paint(40, 20, new Graphics() {
+			public void drawImage(Image image, int x, int y, int anchor) {
+				drawn.add(new Object[] {image, x, y});
+			}
+
+			public void setClip(int x, int y, int width, int height) {
+			}
+		});
+		assertEquals("16 columns by 21 rows of tiles cover the screen", 16 * 21, drawn.size());
+		assertTrue("the town's sheet", drawn.get(0)[0] == GameLogic.map.mapImageMain);
+		assertEquals("the first is tile 1,2 less the camera", 32 - 40, drawn.get(0)[1]);
+		Object[] hotelWall = drawn.get(7 * 16 + 9);
+		int picture = GameLogic.map.tiles[8][11] & 0xff;
+		assertTrue(picture > 0);
+		assertEquals("tile 8,11 shifted left to its picture", 176 - 40 - picture * 16, hotelWall[1]);
+		assertEquals(128 - 20, hotelWall[2]);
 		Phone.noErrors();
 	}
 }
