@@ -3,6 +3,10 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Turn-based battle against one or two NpcSprite enemies. inBattle and animating choose between
+ * live battle, idle frames and a scripted sequence.
+ */
 public final class BattleEngine {
   private static final byte PHASE_INPUT = 0;
 
@@ -735,8 +739,8 @@ public final class BattleEngine {
       case 2:
         switch (this.skillIndex) {
           case 0:
-            // Skill costs are 20, 50 and 100 mp. With too little mp the press does nothing and the
-            // skill menu stays open. The mp is only checked here.
+            // Skill costs are 20, 50 and 100 stamina. With too little stamina the press does nothing
+            // and the skill menu stays open. The stamina is only checked here.
             if (GameLogic.player.stamina >= 20) {
               // Skill 0 goes on to target selection. Skills 1 and 2 start at once without a
               // target.
@@ -773,7 +777,7 @@ public final class BattleEngine {
           this.itemId = GameLogic.player.applyEffect(this.itemIndex);
           // The hundreds digit picks the item kind. 1xx starts its action at once, and 2xx goes
           // through target selection as mode 2; item 205, for example, gives 2. Any other
-          // kind is still passed to useItem but starts nothing.
+          // kind is still passed to applyEffect but starts nothing.
           switch (this.itemId / 100) {
             case 1:
               this.mode = 3;
@@ -794,7 +798,7 @@ public final class BattleEngine {
         break;
       case 4:
         // Rewards are handed out only for one or two enemies. Each enemy's damage value is added
-        // to exp, and every entry of its minions array is given to the player as an item.
+        // to points, and every entry of its minions array is given to the player as an item.
         switch (this.sprites.length) {
           case 1:
             GameLogic.player.points += this.sprites[0].damage;
@@ -898,9 +902,9 @@ public final class BattleEngine {
 
             graphics.setClip(this.screenWidth - 90, 0, 90, 20);
             graphics.drawImage(this.hudFrame, this.screenWidth - 90, 0, 0);
-            // Bar width is hp*63/maxHp pixels out of 63; e.g. hp 30 with maxHp 120 gives 15. maxHp
-            // and maxMp must be non-zero or the division throws ArithmeticException. An hp above
-            // maxHp widens the clip past the 63px track.
+            // Bar width is energy*63/maxEnergy pixels out of 63; e.g. energy 30 with maxEnergy 120
+            // gives 15. maxEnergy and maxStamina must be non-zero or the division throws
+            // ArithmeticException. An energy above maxEnergy widens the clip past the 63px track.
             graphics.setClip(this.screenWidth - 87, 5, GameLogic.player.energy * 63 / GameLogic.player.maxEnergy, 4);
             graphics.drawImage(this.barFill, this.screenWidth - 87, 5, 0);
             graphics.setClip(this.screenWidth - 87, 12, GameLogic.player.stamina * 63 / GameLogic.player.maxStamina, 4);
@@ -1946,12 +1950,12 @@ public final class BattleEngine {
         // Each frame works the same way: setClip opens a window the size of one cell, then
         // drawImage shifts the whole strip image so that only the chosen cell falls inside that
         // window. The cell's offset in the strip is the clip origin minus the image origin. Anchor
-        // 0 is treated by MIDP as TOP|LEFT. Values of paint, counter2, skillLevel, itemId or
+        // 0 is treated by MIDP as TOP|LEFT. Values of mode, counter2, skillLevel, itemId or
         // animFrame2 that no case covers draw nothing. The clip is never restored, so after return it
         // is whatever the last setClip left.
         switch (this.mode) {
             case 0:
-                // paint 0 also does not clear first. Each frame draws over the previous content,
+                // mode 0 also does not clear first. Each frame draws over the previous content,
                 // and counter2 selects the row of monsterBg while animFrame2 selects the column.
                 switch (this.counter2) {
                     case 0:
@@ -1964,18 +1968,18 @@ public final class BattleEngine {
                                 g.setClip(this.anchorX - 30, this.anchorY + 8, 16, 16);
                                 g.drawImage(backgroundImage2, this.anchorX - 30, this.anchorY + 8, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 10, 74, 42);
-                                // The clip starts at left - 25 and the image at left - 71, so the
+                                // The clip starts at anchorX - 25 and the image at anchorX - 71, so the
                                 // strip is read from x offset 46: the second cell, 74 wide. The
                                 // first cell is 0..46 and this one is 46..120.
                                 g.drawImage(this.monsterBg, this.anchorX - 71, this.anchorY - 10, 0);
                                 break;
                             case 2:
                                 g.setClip(this.anchorX - 30, this.anchorY + 8, 16, 16);
-                                // backgroundImage2 is a strip of 16x16 cells. Drawing it at left - 46 with
-                                // the clip at left - 30 shows its second cell, at offset 16.
+                                // backgroundImage2 is a strip of 16x16 cells. Drawing it at anchorX - 46 with
+                                // the clip at anchorX - 30 shows its second cell, at offset 16.
                                 g.drawImage(backgroundImage2, this.anchorX - 46, this.anchorY + 8, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 10, 75, 42);
-                                // The image is shifted by 145 against a clip at left - 25, giving
+                                // The image is shifted by 145 against a clip at anchorX - 25, giving
                                 // x offset 120, the third cell (75 wide, 120..195).
                                 g.drawImage(this.monsterBg, this.anchorX - 145, this.anchorY - 10, 0);
                                 break;
@@ -1987,8 +1991,8 @@ public final class BattleEngine {
                         switch (this.animFrame2) {
                             case 0:
                                 g.setClip(this.anchorX, this.anchorY - 10, 46, 42);
-                                // counter2 chooses the row of monsterBg. The clip stays at top - 10
-                                // and the image moves to top - 55, so rows are read from y offset
+                                // counter2 chooses the row of monsterBg. The clip stays at anchorY - 10
+                                // and the image moves to anchorY - 55, so rows are read from y offset
                                 // 45, height 42. Row 0 is at offset 0.
                                 g.drawImage(this.monsterBg, this.anchorX, this.anchorY - 55, 0);
                                 break;
@@ -2012,7 +2016,7 @@ public final class BattleEngine {
                         switch (this.animFrame2) {
                             case 0:
                                 g.setClip(this.anchorX, this.anchorY - 3, 46, 36);
-                                // The row is at y offset 87 (clip top - 3 minus image top - 90)
+                                // The row is at y offset 87 (clip anchorY - 3 minus image anchorY - 90)
                                 // and is only 36 high, so the clip here is shorter than in the
                                 // other rows.
                                 g.drawImage(this.monsterBg, this.anchorX, this.anchorY - 90, 0);
@@ -2037,13 +2041,13 @@ public final class BattleEngine {
                         switch (this.animFrame2) {
                             case 0:
                                 g.setClip(this.anchorX, this.anchorY - 8, 46, 40);
-                                // Row 3 is at y offset 123 (top - 8 minus top - 131) and is 40
+                                // Row 3 is at y offset 123 (anchorY - 8 minus anchorY - 131) and is 40
                                 // high.
                                 g.drawImage(this.monsterBg, this.anchorX, this.anchorY - 131, 0);
                                 break;
                             case 1:
                                 // In row 3 two backgroundImage2 sprites are drawn at different spots. This
-                                // one shows cell 1 (clip left - 25, image left - 41) and the next
+                                // one shows cell 1 (clip anchorX - 25, image anchorX - 41) and the next
                                 // one shows cell 0. Frame 2 swaps the cells between the two spots.
                                 g.setClip(this.anchorX - 25, this.anchorY + 2, 16, 16);
                                 g.drawImage(backgroundImage2, this.anchorX - 41, this.anchorY + 2, 0);
@@ -2087,7 +2091,7 @@ public final class BattleEngine {
                                 // 147 minus image y 60 gives row offset 87 and height 36, the same
                                 // row counter2 2 uses.
                                 g.drawImage(this.monsterBg, 145, 60, 0);
-                                // targetIndex must be a valid index into monster, and that entry must
+                                // targetIndex must be a valid index into sprites, and that entry must
                                 // be non-null. The clip still active at this call is the
                                 // background cell window.
                                 this.sprites[this.targetIndex].drawState(this.sprites[this.targetIndex].type, g);
@@ -2500,7 +2504,7 @@ public final class BattleEngine {
                 }
                 break;
             case 3:
-                // paint 3 does not clear the screen. It draws only the top-row auxEffectImage cells (0
+                // mode 3 does not clear the screen. It draws only the top-row auxEffectImage cells (0
                 // then 1) over whatever is already there.
                 switch (this.animFrame2) {
                     case 0:
