@@ -26,12 +26,7 @@ public class BattleTest {
 	static void typeCombos(BattleEngine battle) {
 		Phone.waitFor("the turn", 5000, () -> Phone.flag(battle, "inBattle"));
 		while (Phone.flag(battle, "inBattle") && Phone.flag(battle, "firstRound")) {
-			if (Phone.flag(battle, "guessing") && Phone.flag(battle, "bonusKeyOk")) {
-				int key = 48 + ((int[]) Phone.get(battle, "expectedKeys"))[Phone.num(battle, "keyIndex")];
-				Phone.press(key);
-			} else {
-				Phone.sleep(10);
-			}
+			if (!Phone.typeShownKey(battle)) Phone.sleep(10);
 		}
 	}
 

@@ -193,16 +193,18 @@ final class Phone {
 			int state = num(battle, "menuState");
 			if (state == 0 || state == 1 || state == 4) {
 				press(SOFT1);
-			} else if (flag(battle, "guessing") && flag(battle, "bonusKeyOk") && num(battle, "keyIndex") < 4) {
-				int key = 48 + ((int[]) get(battle, "expectedKeys"))[num(battle, "keyIndex")];
-				display().keyPressed(key);
-				display().keyReleased(key);
-				sleep(60);
-			} else {
+			} else if (!typeShownKey(battle)) {
 				sleep(20);
 			}
 		}
 		if (!GameLogic.inBattle) waitFor("the map again", 5000, () -> !game.loading);
+	}
+
+	/** Presses the next key that an open combo window shows; false when none is open. */
+	static boolean typeShownKey(BattleEngine battle) {
+		if (!flag(battle, "guessing") || !flag(battle, "bonusKeyOk") || num(battle, "keyIndex") >= 4) return false;
+		press(48 + ((int[]) get(battle, "expectedKeys"))[num(battle, "keyIndex")]);
+		return true;
 	}
 
 	/** Presses a key as fast as a thumb can for as long as the condition holds. */
