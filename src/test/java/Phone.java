@@ -265,9 +265,10 @@ final class Phone {
 
 	/** One short press and release, then a pause for the game's loop to take it. */
 	static void press(int key) {
-		display().keyPressed(key);
+		DisplayAccess display = display(); // the release goes there, though the key ended the MIDlet
+		display.keyPressed(key);
 		sleep(40);
-		display().keyReleased(key);
+		display.keyReleased(key);
 		sleep(160);
 	}
 
