@@ -19,6 +19,10 @@ public class BossTest {
 				Phone.press(Phone.SOFT1);
 				continue;
 			}
+			if (boss.maxHp <= 0) { // fallen: no command until its last words or the map
+				Phone.sleep(20);
+				continue;
+			}
 			BattleTest.command(battle, 2);
 			Phone.press(Phone.SOFT1);
 			Phone.press(Phone.SOFT1);
