@@ -1003,8 +1003,8 @@ public final class BattleEngine {
                     }
                     // commandIndex 0-3 places the cursor 10px left of the panel beside each of the
                     // four labels.
-                    graphics.setClip(n2 - 10, n3 + 6 + this.commandIndex * 21, 24, 13);
-                    graphics.drawImage(this.cursorImage, n2 - 10, n3 + 6 + this.commandIndex * 21, 0);
+                    graphics.setClip(n2 - 10, n3 + 6 + this.commandIndex * 22, 24, 13);
+                    graphics.drawImage(this.cursorImage, n2 - 10, n3 + 6 + this.commandIndex * 22, 0);
                     graphics.setClip(0, this.screenHeight - 18, 32, 18);
                     // Left softkey corner. The clip is the bottom 18 rows and cornerImage is drawn
                     // from 36 above the bottom, so its rows 18-35 show. The icon clip starts 15
@@ -1427,10 +1427,10 @@ public final class BattleEngine {
                                     graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 170, n18 + 35 + n21 * 35, 0);
                                     this.messageBuffer.delete(0, this.messageBuffer.length());
                                 }
-                                // The second enemy's drops are pushed down 24px for each entry of
-                                // the first list. With no first list they start on the same rows
-                                // as the first enemy's would.
-                                n20 = this.sprites[0].minions.length * 24;
+                                // The second enemy's drops are pushed down one 35px row for each
+                                // entry of the first list. With no first list they start on the
+                                // same rows as the first enemy's would.
+                                n20 = this.sprites[0].minions.length * 35;
                             }
                             if (this.sprites[1].minions != null) {
                                 for (int n22 = 0; n22 < this.sprites[1].minions.length; ++n22) {

@@ -1563,10 +1563,10 @@ public final class GameLogic {
                         
                     }
                             else if(row + 1 < map.tiles.length
-                                && ((map.tiles[row + 1][colHead]>>8 == 20 || map.tiles[row + 1][colHead]>>8 == 20)
-                                ||(map.tiles[row + 1][colHead]>>8 == 21 || map.tiles[row + 1][colHead]>>8 == 21)
-                                ||(map.tiles[row + 1][colHead]>>8 == 22 || map.tiles[row + 1][colHead]>>8 == 22)
-                                ||(map.tiles[row + 1][colHead]>>8 == 23 || map.tiles[row + 1][colHead]>>8 == 23))) {
+                                && ((map.tiles[row + 1][colHead]>>8 == 20 || map.tiles[row + 1][colFoot]>>8 == 20)
+                                ||(map.tiles[row + 1][colHead]>>8 == 21 || map.tiles[row + 1][colFoot]>>8 == 21)
+                                ||(map.tiles[row + 1][colHead]>>8 == 22 || map.tiles[row + 1][colFoot]>>8 == 22)
+                                ||(map.tiles[row + 1][colHead]>>8 == 23 || map.tiles[row + 1][colFoot]>>8 == 23))) {
                         
                         // A box kind is 20 or more. If the head column does not hold one, the foot
                         // column's tile is used as the box kind.
@@ -1588,9 +1588,9 @@ public final class GameLogic {
                         case 4:
                             
                           if(row + 1 < map.tiles.length
-                                && ((map.tiles[row + 1][colHead]>>8 == 20 || map.tiles[row + 1][colHead]>>8 == 20)
-                                ||(map.tiles[row + 1][colHead]>>8 == 21 || map.tiles[row + 1][colHead]>>8 == 21)
-                                ||(map.tiles[row + 1][colHead]>>8 == 22 || map.tiles[row + 1][colHead]>>8 == 22))) {
+                                && ((map.tiles[row + 1][colHead]>>8 == 20 || map.tiles[row + 1][colFoot]>>8 == 20)
+                                ||(map.tiles[row + 1][colHead]>>8 == 21 || map.tiles[row + 1][colFoot]>>8 == 21)
+                                ||(map.tiles[row + 1][colHead]>>8 == 22 || map.tiles[row + 1][colFoot]>>8 == 22))) {
                         
                         if(map.tiles[row + 1][colHead]>>8 >= 20) pendingType = (byte)(map.tiles[row + 1][colHead]>>8);
                          else pendingType = (byte)(map.tiles[row + 1][colFoot]>>8);
@@ -1629,11 +1629,11 @@ public final class GameLogic {
                         
                     }
                             else if(row + 1 < map.tiles.length
-                                && ((map.tiles[row + 1][colHead]>>8 == 20 || map.tiles[row + 1][colHead]>>8 == 20)
-                                ||(map.tiles[row + 1][colHead]>>8 == 21 || map.tiles[row + 1][colHead]>>8 == 21)
-                                ||(map.tiles[row + 1][colHead]>>8 == 22 || map.tiles[row + 1][colHead]>>8 == 22)
-                                ||(map.tiles[row + 1][colHead]>>8 == 23 || map.tiles[row + 1][colHead]>>8 == 23)
-                                ||(map.tiles[row + 1][colHead]>>8 == 24 || map.tiles[row + 1][colHead]>>8 == 24))) {
+                                && ((map.tiles[row + 1][colHead]>>8 == 20 || map.tiles[row + 1][colFoot]>>8 == 20)
+                                ||(map.tiles[row + 1][colHead]>>8 == 21 || map.tiles[row + 1][colFoot]>>8 == 21)
+                                ||(map.tiles[row + 1][colHead]>>8 == 22 || map.tiles[row + 1][colFoot]>>8 == 22)
+                                ||(map.tiles[row + 1][colHead]>>8 == 23 || map.tiles[row + 1][colFoot]>>8 == 23)
+                                ||(map.tiles[row + 1][colHead]>>8 == 24 || map.tiles[row + 1][colFoot]>>8 == 24))) {
                         
                         if(map.tiles[row + 1][colHead]>>8 >= 20) pendingType = (byte)(map.tiles[row + 1][colHead]>>8);
                          else pendingType = (byte)(map.tiles[row + 1][colFoot]>>8);
@@ -3817,6 +3817,8 @@ public final class GameLogic {
       catch(Exception e) 
            
         {
+           // Values read before the failure are dropped with the rest of the new game's state.
+           player.reset();
            resetGame();
         
         }
@@ -3824,8 +3826,8 @@ public final class GameLogic {
     }
     
     /**
-     * State for a new game: chapter 0 with freeRoam set, so the intro scene plays after the
-     * loading screen. Images are dropped so they are loaded again.
+     * State for a new game: chapter 0 with freeRoam set and every gold box closed, so the intro
+     * scene plays after the loading screen. Images are dropped so they are loaded again.
      */
     public final void resetGame() {
        
@@ -3849,6 +3851,10 @@ public final class GameLogic {
         progress = 0;
         chapter = 0;
         textIndex = 0;
+        // No gold box is opened in a new game.
+        for (int i = 0; i < counts.length; ++i) {
+            counts[i] = 0;
+        }
          
     }
 

@@ -584,7 +584,7 @@ public final class MenuScreen {
                     for (int i = 0; i < 4; i++) {
 
                         graphics.setClip(27, 30 + i * 35, 20, 20);
-                        graphics.drawImage(itemImage, 27 - ((ShopItem) items.elementAt(i)).kind * 20, 30 + i * 35 - ((ShopItem) items.elementAt(i)).special * 40, 0);
+                        graphics.drawImage(itemImage, 27 - ((ShopItem) items.elementAt(i)).kind * 20, 30 + i * 35 - ((ShopItem) items.elementAt(i)).special * 20, 0);
                         graphics.setClip(5, 32 + itemDetailCursor * 35, 24, 13);
                         graphics.drawImage(skillSelectImage, 5, 32 + itemDetailCursor * 35, 0);
                         graphics.setColor(0x333333);

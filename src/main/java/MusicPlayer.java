@@ -27,6 +27,9 @@ public final class MusicPlayer{
 			player.setLoopCount(-1);
 			player.prefetch();
 		}catch(Exception e){
+			// A player that failed to realize or prefetch is dropped, so the next load tries again.
+			if(player!=null) player.close();
+			player=null;
 			System.out.println("load music error!");
 		}
 	}
@@ -40,6 +43,7 @@ public final class MusicPlayer{
 				player.deallocate();
 				player.close();
 				player=null;
+				playing=false;
 				System.gc();
 			}
 		}catch(Exception e){
@@ -50,11 +54,11 @@ public final class MusicPlayer{
 	/** 播放音乐 */
 	public final void play(){
 		try{
-			// The flag stops a second start; play before load throws inside the try and is only
-			// logged.
+			// The flag stops a second start. It is set once start has succeeded, so a play before
+			// load, which throws inside the try and is only logged, blocks no later play.
 			if(playing==false){
-				playing=true;
 				player.start();
+				playing=true;
 			}
 		}catch(Exception e){
 			System.out.println("play error"+e);

@@ -641,9 +641,7 @@ public final class NpcSprite {
 							g.drawImage(BattleEngine.cursorHighlight, posX + 42 + 8, posY + 15, 0);
 							g.setClip(posX, posY, 73, OGREGFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGREGFrameHeight, 0);
-						}
-						// Frame 3 has no break and falls into frame 4, so frame 3 draws both its
-						// own highlight and frame 4's highlight and sprite.
+						}break;
 						case 4: {
 							g.setClip(posX + 80, posY + dlgHeight, GOEffectWidth, GOEffectHeight);
 							g.drawImage(BattleEngine.cursorHighlight, posX + 42, posY + dlgHeight, 0);
@@ -687,9 +685,7 @@ public final class NpcSprite {
 							g.drawImage(BattleEngine.cursorHighlight, posX + 42 + 8, posY - 2, 0);
 							g.setClip(posX, posY, 73, OGRERFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGRERFrameHeight, 0);
-						}
-						// Frame 3 falls into this case because it has no break, so frame 3 paints
-						// both highlights and the sprite twice.
+						}break;
 						case 4: {
 							g.setClip(posX + 80, posY + dlgHeight, GOEffectWidth, GOEffectHeight);
 							g.drawImage(BattleEngine.cursorHighlight, posX + 42, posY - 2, 0);

@@ -135,6 +135,7 @@ public final class SkillMenu
 		}
 		
 		costPending = false;
+		lastQueriedId = -1;
 		
 		System.gc();
 	}
@@ -146,6 +147,7 @@ public final class SkillMenu
 	public final int applyEffect(int index)
 	{
 		int id = ((ShopItem)effects.elementAt(index)).id;
+		lastQueriedId = -1;
 		
 		// the hundreds digit of the id selects the item category
 		switch(id / 100)
@@ -191,7 +193,8 @@ public final class SkillMenu
 	
 	/**
 	 * Remembers the last id asked for. A repeated query for that id returns the stored count
-	 * without scanning effects. An id that is not owned caches 0.
+	 * without scanning effects, until addEffect, applyEffect, reset or a sale clears it. An id
+	 * that is not owned caches 0.
 	 */
 	public final int countEffect(int id)
 	{

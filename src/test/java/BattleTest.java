@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 14: random battles with commands, key combos, skills, items, dodging and escape. */
@@ -128,5 +133,60 @@ public class BattleTest {
 		assertEquals("no reward for running", 0, GameLogic.player.points);
 		assertEquals(3, GameLogic.map.mapLevel);
 		Phone.noErrors();
+	}
+
+	/** The y at which the screen's text draws an item's name. */
+	static int rowOf(String screen, int id) {
+		String name = new ShopItem(id).name + "@";
+		int at = screen.indexOf(name) + name.length();
+		return Integer.parseInt(screen.substring(at, screen.indexOf('|', at)));
+	}
+
+	@Test
+	public void lootOfTwoEnemiesInItsOwnRows() {
+		GameLogic game = Phone.continueFrom(3, 4, 520, 136, new int[0]);
+		Phone.set(game, "random", new Random() {
+			public int nextInt() {
+				return 1; // two enemies
+			}
+		});
+		BattleEngine battle = Phone.meetBattle(game);
+		NpcSprite[] enemies = enemies(battle);
+		assertEquals(2, enemies.length);
+		enemies[0].minions = new ShopItem[] {new ShopItem(101), new ShopItem(102)};
+		enemies[1].minions = new ShopItem[] {new ShopItem(103)};
+		while (enemies[0].maxHp > 0 || enemies[1].maxHp > 0) {
+			command(battle, 0);
+			Phone.press(Phone.SOFT1);
+			typeCombos(battle);
+		}
+		Phone.waitFor("the loot", 20000, () -> Phone.num(battle, "menuState") == 4);
+		String loot = Phone.screenText();
+		assertEquals("the second enemy's drop is listed on the row after the first's", 35,
+				rowOf(loot, 103) - rowOf(loot, 102));
+		Phone.fight(game);
+		assertEquals(3, GameLogic.player.effects.size());
+		Phone.noErrors();
+	}
+
+	@Test
+	public void anOgresSwingShowsOneHighlightAFrame() {
+		Phone.continueFrom(3, 4, 520, 136, new int[0]);
+		final int[] highlights = {0};
+		Graphics screen = new Graphics() {
+			public void drawImage(Image image, int x, int y, int anchor) {
+				if (image == BattleEngine.cursorHighlight) highlights[0]++;
+			}
+
+			public void setClip(int x, int y, int width, int height) {
+			}
+		};
+		NpcSprite ogre = new NpcSprite(400, 1);
+		ogre.talking = true;
+		for (ogre.frame = 3; ogre.frame <= 6; ogre.frame++) {
+			highlights[0] = 0;
+			ogre.drawState(ogre.type, screen);
+			assertEquals("frame " + ogre.frame, 1, highlights[0]);
+		}
 	}
 }

@@ -34,4 +34,21 @@ public class MusicTest {
 		assertFalse("no battle music", Phone.playing(battle.menuHandler));
 		Phone.noErrors();
 	}
+
+	@Test
+	public void playsAfterAnEarlyPlayAndAfterAReload() {
+		Phone.toMainMenu();
+		MusicPlayer music = new MusicPlayer("bk.mid");
+		music.play();
+		music.load();
+		music.play();
+		assertTrue("a play before load does not block the next", Phone.playing(music));
+		music.unload();
+		music.pause();
+		music.load();
+		music.play();
+		assertTrue("unloading while playing does not block the next play", Phone.playing(music));
+		music.unload();
+		Phone.noErrors();
+	}
 }

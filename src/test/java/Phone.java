@@ -225,12 +225,15 @@ final class Phone {
 		return ((Player) get(music, "player")).getState() == Player.STARTED;
 	}
 
-	/** The text that one frame of the canvas draws, painted on the host's own event thread. */
+	/**
+	 * The text that one frame of the canvas draws, each string followed by '@' and the y it is
+	 * drawn at, painted on the host's own event thread.
+	 */
 	static String screenText() {
 		final StringBuffer text = new StringBuffer();
 		final Graphics screen = new Graphics() {
 			public void drawString(String s, int x, int y, int anchor) {
-				text.append(s).append('|');
+				text.append(s).append('@').append(y).append('|');
 			}
 
 			public void drawImage(Image image, int x, int y, int anchor) {

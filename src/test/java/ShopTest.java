@@ -42,6 +42,11 @@ public class ShopTest {
 		Phone.press(Phone.SOFT2);
 		Phone.press(Phone.SOFT2);
 		assertTrue("the shop closes", !GameLogic.menuOpen);
+		Phone.press(Phone.SOFT1);
+		MenuTest.page(1);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SOFT1);
+		assertEquals("the count the shop shows drops when the potion is used", 0, GameLogic.player.countEffect(101));
 		Phone.noErrors();
 	}
 }
