@@ -989,11 +989,10 @@ public final class MenuScreen {
                 // The purchase happens only when points cover the price; otherwise nothing
                 // changes.
                 if (GameLogic.player.points >= item.price) {
-                    // Marks the inventory as changed and clears the selected item after the item
-                    // is added.
+                    // costPending makes addEffect deduct the price; addEffect also clears the
+                    // cached count.
                     GameLogic.player.costPending = true;
                     GameLogic.player.addEffect(new ShopItem(item.id));
-                    GameLogic.player.lastQueriedId = -1;
                 }
                 break;
             }
