@@ -505,9 +505,9 @@ public final class BattleEngine {
         if (this.targetIndex < 0) {
           this.targetIndex = this.sprites.length - 1;
         }
-        // Sprites with active set are skipped, so at least one sprite must have it clear or this
+        // Sprites with defeated set are skipped, so at least one sprite must have it clear or this
         // loop never ends.
-        while (this.sprites[this.targetIndex].active) {
+        while (this.sprites[this.targetIndex].defeated) {
           this.targetIndex--;
           if (this.targetIndex < 0) {
             this.targetIndex = this.sprites.length - 1;
@@ -554,8 +554,8 @@ public final class BattleEngine {
         if (this.targetIndex > this.sprites.length - 1) {
           this.targetIndex = 0;
         }
-        // Same skipping rule as moveUp: with every sprite active this loop does not end.
-        while (this.sprites[this.targetIndex].active) {
+        // Same skipping rule as moveUp: with every sprite defeated this loop does not end.
+        while (this.sprites[this.targetIndex].defeated) {
           this.targetIndex++;
           if (this.targetIndex > this.sprites.length - 1) {
             this.targetIndex = 0;
@@ -797,23 +797,23 @@ public final class BattleEngine {
         }
         break;
       case 4:
-        // Rewards are handed out only for one or two enemies. Each enemy's damage value is added
-        // to points, and every entry of its minions array is given to the player as an item.
+        // Rewards are handed out only for one or two enemies. Each enemy's points are added
+        // to the player's, and every entry of its drops array is given to the player as an item.
         switch (this.sprites.length) {
           case 1:
-            GameLogic.player.points += this.sprites[0].damage;
-            if (this.sprites[0].minions != null) {
-              for (int i = 0; i < this.sprites[0].minions.length; i++) {
-                GameLogic.player.addEffect(this.sprites[0].minions[i]);
+            GameLogic.player.points += this.sprites[0].points;
+            if (this.sprites[0].drops != null) {
+              for (int i = 0; i < this.sprites[0].drops.length; i++) {
+                GameLogic.player.addEffect(this.sprites[0].drops[i]);
               }
             }
             break;
           case 2:
-            GameLogic.player.points += this.sprites[0].damage + this.sprites[1].damage;
+            GameLogic.player.points += this.sprites[0].points + this.sprites[1].points;
             for (int enemy = 0; enemy < 2; enemy++) {
-              if (this.sprites[enemy].minions != null) {
-                for (int drop = 0; drop < this.sprites[enemy].minions.length; drop++) {
-                  GameLogic.player.addEffect(this.sprites[enemy].minions[drop]);
+              if (this.sprites[enemy].drops != null) {
+                for (int drop = 0; drop < this.sprites[enemy].drops.length; drop++) {
+                  GameLogic.player.addEffect(this.sprites[enemy].drops[drop]);
                 }
               }
             }
@@ -942,19 +942,19 @@ public final class BattleEngine {
                             this.messageBuffer.delete(0, this.messageBuffer.length());
                             graphics.setClip(140, 260, 65, 7);
                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                            // This divides by the enemy's current hp, so hp must be non-zero
+                            // This divides by the enemy's maxHp, so maxHp must be non-zero
                             // whenever the enemy bar is painted, or an ArithmeticException is
                             // thrown.
-                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             break;
                         case 2:
                             int n5;
                             for (n5 = 0; n5 < this.sprites.length; ++n5) {
-                                // With two enemies, only entries whose active flag is false are
+                                // With two enemies, only entries whose defeated flag is false are
                                 // painted. The index, not a running count, picks the row (0 at y
                                 // 255, 1 at y 275), so a lone remaining enemy keeps its own row.
-                                if (!this.sprites[n5].active) {
+                                if (!this.sprites[n5].defeated) {
                                     this.sprites[n5].talking = false;
                                     this.sprites[n5].hidden = false;
                                     switch (n5) {
@@ -968,7 +968,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 260, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 262, 0);
                                             break;
                                         case 1:
@@ -981,7 +981,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 280, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 280, 0);
-                                            graphics.setClip(141, 282, this.sprites[1].maxHp * 63 / this.sprites[1].hp, 4);
+                                            graphics.setClip(141, 282, this.sprites[1].hp * 63 / this.sprites[1].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 282, 0);
                                             break;
                                     }
@@ -1028,7 +1028,7 @@ public final class BattleEngine {
                             this.messageBuffer.delete(0, this.messageBuffer.length());
                             graphics.setClip(140, 260, 65, 7);
                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             // Cursor cell: the clip starts at x 90 while the image starts at 66,
                             // so the second 24px column of cursorImage shows, 13px tall. With one
@@ -1039,7 +1039,7 @@ public final class BattleEngine {
                         case 2:
                             int n7;
                             for (n7 = 0; n7 < this.sprites.length; ++n7) {
-                                if (!this.sprites[n7].active) {
+                                if (!this.sprites[n7].defeated) {
                                     this.sprites[n7].talking = false;
                                     this.sprites[n7].hidden = false;
                                     switch (n7) {
@@ -1053,7 +1053,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 260, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 262, 0);
                                             break;
                                         case 1:
@@ -1066,7 +1066,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 280, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 280, 0);
-                                            graphics.setClip(141, 282, this.sprites[1].maxHp * 63 / this.sprites[1].hp, 4);
+                                            graphics.setClip(141, 282, this.sprites[1].hp * 63 / this.sprites[1].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 282, 0);
                                             break;
                                     }
@@ -1108,13 +1108,13 @@ public final class BattleEngine {
                             this.messageBuffer.delete(0, this.messageBuffer.length());
                             graphics.setClip(140, 260, 65, 7);
                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             break;
                         case 2:
                             int n10;
                             for (n10 = 0; n10 < this.sprites.length; ++n10) {
-                                if (!this.sprites[n10].active) {
+                                if (!this.sprites[n10].defeated) {
                                     this.sprites[n10].talking = false;
                                     this.sprites[n10].hidden = false;
                                     switch (n10) {
@@ -1128,7 +1128,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 260, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 262, 0);
                                             break;
                                         case 1:
@@ -1141,7 +1141,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 280, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 280, 0);
-                                            graphics.setClip(141, 282, this.sprites[1].maxHp * 63 / this.sprites[1].hp, 4);
+                                            graphics.setClip(141, 282, this.sprites[1].hp * 63 / this.sprites[1].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 282, 0);
                                             break;
                                     }
@@ -1191,13 +1191,13 @@ public final class BattleEngine {
                             this.messageBuffer.delete(0, this.messageBuffer.length());
                             graphics.setClip(140, 260, 65, 7);
                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             break;
                         case 2:
                             int n14;
                             for (n14 = 0; n14 < this.sprites.length; ++n14) {
-                                if (!this.sprites[n14].active) {
+                                if (!this.sprites[n14].defeated) {
                                     this.sprites[n14].talking = false;
                                     this.sprites[n14].hidden = false;
                                     switch (n14) {
@@ -1211,7 +1211,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 260, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 262, 0);
                                             break;
                                         case 1:
@@ -1224,7 +1224,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 280, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 280, 0);
-                                            graphics.setClip(141, 282, this.sprites[1].maxHp * 63 / this.sprites[1].hp, 4);
+                                            graphics.setClip(141, 282, this.sprites[1].hp * 63 / this.sprites[1].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 282, 0);
                                             break;
                                     }
@@ -1373,23 +1373,23 @@ public final class BattleEngine {
                                 }
                             } else {
                                 graphics.setColor(3355443);
-                                // Otherwise the gold line uses the enemy's damage field as the
-                                // amount. Each entry of its minions array is listed as icon, name
-                                // and a fixed "x1", in rows 35px apart. A null minions array lists
+                                // Otherwise the gold line uses the enemy's points field as the
+                                // amount. Each entry of its drops array is listed as icon, name
+                                // and a fixed "x1", in rows 35px apart. A null drops array lists
                                 // nothing.
-                                this.messageBuffer.append("\u83b7\u5f97" + this.sprites[0].damage + "\u4e2a\u91d1\u5e01");
+                                this.messageBuffer.append("\u83b7\u5f97" + this.sprites[0].points + "\u4e2a\u91d1\u5e01");
                                 this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
                                 graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 2, 0);
                                 this.messageBuffer.delete(0, this.messageBuffer.length());
-                                if (this.sprites[0].minions != null) {
-                                    for (int n19 = 0; n19 < this.sprites[0].minions.length; ++n19) {
+                                if (this.sprites[0].drops != null) {
+                                    for (int n19 = 0; n19 < this.sprites[0].drops.length; ++n19) {
                                         graphics.setClip(n17 + 5, n18 + 35 + n19 * 35, 20, 20);
                                         // The icon column is kind*20; the row offset is special
                                         // shifted left by 4, i.e. 16px per step.
-                                        graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[0].minions[n19].kind * 20, n18 + 35 - (this.sprites[0].minions[n19].special << 4) + n19 * 35, 0);
+                                        graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[0].drops[n19].kind * 20, n18 + 35 - (this.sprites[0].drops[n19].special << 4) + n19 * 35, 0);
                                         graphics.setColor(3355443);
                                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                        this.messageBuffer.append(this.sprites[0].minions[n19].name);
+                                        this.messageBuffer.append(this.sprites[0].drops[n19].name);
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
                                         graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 35, n18 + 35 + n19 * 35, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
@@ -1406,18 +1406,18 @@ public final class BattleEngine {
                         case 2:
                             int n20 = 0;
                             graphics.setColor(3355443);
-                            // With two enemies the gold shown is the sum of both damage values.
-                            this.messageBuffer.append("\u83b7\u5f97" + (this.sprites[0].damage + this.sprites[1].damage) + "\u4e2a\u91d1\u5e01");
+                            // With two enemies the gold shown is the sum of both points values.
+                            this.messageBuffer.append("\u83b7\u5f97" + (this.sprites[0].points + this.sprites[1].points) + "\u4e2a\u91d1\u5e01");
                             this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
                             graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 2, 0);
                             this.messageBuffer.delete(0, this.messageBuffer.length());
-                            if (this.sprites[0].minions != null) {
-                                for (int n21 = 0; n21 < this.sprites[0].minions.length; ++n21) {
+                            if (this.sprites[0].drops != null) {
+                                for (int n21 = 0; n21 < this.sprites[0].drops.length; ++n21) {
                                     graphics.setClip(n17 + 5, n18 + 35 + n21 * 35, 20, 20);
-                                    graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[0].minions[n21].kind * 20, n18 + 35 - (this.sprites[0].minions[n21].special << 4) + n21 * 35, 0);
+                                    graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[0].drops[n21].kind * 20, n18 + 35 - (this.sprites[0].drops[n21].special << 4) + n21 * 35, 0);
                                     graphics.setColor(3355443);
                                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                    this.messageBuffer.append(this.sprites[0].minions[n21].name);
+                                    this.messageBuffer.append(this.sprites[0].drops[n21].name);
                                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
                                     graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 35, n18 + 35 + n21 * 35, 0);
                                     this.messageBuffer.delete(0, this.messageBuffer.length());
@@ -1430,15 +1430,15 @@ public final class BattleEngine {
                                 // The second enemy's drops are pushed down one 35px row for each
                                 // entry of the first list. With no first list they start on the
                                 // same rows as the first enemy's would.
-                                n20 = this.sprites[0].minions.length * 35;
+                                n20 = this.sprites[0].drops.length * 35;
                             }
-                            if (this.sprites[1].minions != null) {
-                                for (int n22 = 0; n22 < this.sprites[1].minions.length; ++n22) {
+                            if (this.sprites[1].drops != null) {
+                                for (int n22 = 0; n22 < this.sprites[1].drops.length; ++n22) {
                                     graphics.setClip(n17 + 5, n20 + n18 + 35 + n22 * 35, 20, 20);
-                                    graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[1].minions[n22].kind * 20, n20 + n18 + 35 - (this.sprites[1].minions[n22].special << 4) + n22 * 35, 0);
+                                    graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[1].drops[n22].kind * 20, n20 + n18 + 35 - (this.sprites[1].drops[n22].special << 4) + n22 * 35, 0);
                                     graphics.setColor(3355443);
                                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                    this.messageBuffer.append(this.sprites[1].minions[n22].name);
+                                    this.messageBuffer.append(this.sprites[1].drops[n22].name);
                                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
                                     graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 35, n20 + n18 + 35 + n22 * 35, 0);
                                     this.messageBuffer.delete(0, this.messageBuffer.length());
@@ -1574,7 +1574,7 @@ public final class BattleEngine {
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     graphics.setClip(140, 260, 65, 7);
                     graphics.drawImage(this.barFrame, 140, 260, 0);
-                    graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                    graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                     graphics.drawImage(this.barFill, 141, 262, 0);
                 } else {
                     // Unlike the neighbouring branches, this one leaves talking and hidden as they
@@ -1590,13 +1590,13 @@ public final class BattleEngine {
                             this.messageBuffer.delete(0, this.messageBuffer.length());
                             graphics.setClip(140, 260, 65, 7);
                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             break;
                         case 2:
                             int n24;
                             for (n24 = 0; n24 < this.sprites.length; ++n24) {
-                                if (!this.sprites[n24].active) {
+                                if (!this.sprites[n24].defeated) {
                                     switch (n24) {
                                         case 0:
                                             sprites[0].drawState(sprites[0].type, graphics);
@@ -1608,7 +1608,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 260, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 260, 0);
-                                            graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                                            graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 262, 0);
                                             break;
                                         case 1:
@@ -1621,7 +1621,7 @@ public final class BattleEngine {
                                             this.messageBuffer.delete(0, this.messageBuffer.length());
                                             graphics.setClip(140, 280, 65, 7);
                                             graphics.drawImage(this.barFrame, 140, 280, 0);
-                                            graphics.setClip(141, 282, this.sprites[1].maxHp * 63 / this.sprites[1].hp, 4);
+                                            graphics.setClip(141, 282, this.sprites[1].hp * 63 / this.sprites[1].maxHp, 4);
                                             graphics.drawImage(this.barFill, 141, 282, 0);
                                             break;
                                     }
@@ -1644,13 +1644,13 @@ public final class BattleEngine {
                         this.messageBuffer.delete(0, this.messageBuffer.length());
                         graphics.setClip(140, 260, 65, 7);
                         graphics.drawImage(this.barFrame, 140, 260, 0);
-                        graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                        graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                         graphics.drawImage(this.barFill, 141, 262, 0);
                         break;
                     case 2:
                         int n25;
                         for (n25 = 0; n25 < this.sprites.length; ++n25) {
-                            if (!this.sprites[n25].active) {
+                            if (!this.sprites[n25].defeated) {
                                 this.sprites[n25].talking = false;
                                 this.sprites[n25].hidden = false;
                                 switch (n25) {
@@ -1664,7 +1664,7 @@ public final class BattleEngine {
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         graphics.setClip(140, 260, 65, 7);
                                         graphics.drawImage(this.barFrame, 140, 260, 0);
-                                        graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                                        graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                                         graphics.drawImage(this.barFill, 141, 262, 0);
                                         break;
                                     case 1:
@@ -1677,7 +1677,7 @@ public final class BattleEngine {
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         graphics.setClip(140, 280, 65, 7);
                                         graphics.drawImage(this.barFrame, 140, 280, 0);
-                                        graphics.setClip(141, 282, this.sprites[1].maxHp * 63 / this.sprites[1].hp, 4);
+                                        graphics.setClip(141, 282, this.sprites[1].hp * 63 / this.sprites[1].maxHp, 4);
                                         graphics.drawImage(this.barFill, 141, 282, 0);
                                         break;
                                 }
@@ -1719,13 +1719,13 @@ public final class BattleEngine {
                         this.messageBuffer.delete(0, this.messageBuffer.length());
                         graphics.setClip(140, 260, 65, 7);
                         graphics.drawImage(this.barFrame, 140, 260, 0);
-                        graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                        graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                         graphics.drawImage(this.barFill, 141, 262, 0);
                         break;
                     case 2:
                         int n26;
                         for (n26 = 0; n26 < this.sprites.length; ++n26) {
-                            if (!this.sprites[n26].active) {
+                            if (!this.sprites[n26].defeated) {
                                 this.sprites[n26].talking = false;
                                 this.sprites[n26].hidden = false;
                                 switch (n26) {
@@ -1739,7 +1739,7 @@ public final class BattleEngine {
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         graphics.setClip(140, 260, 65, 7);
                                         graphics.drawImage(this.barFrame, 140, 260, 0);
-                                        graphics.setClip(141, 262, this.sprites[0].maxHp * 63 / this.sprites[0].hp, 4);
+                                        graphics.setClip(141, 262, this.sprites[0].hp * 63 / this.sprites[0].maxHp, 4);
                                         graphics.drawImage(this.barFill, 141, 262, 0);
                                         break;
                                     case 1:
@@ -1752,7 +1752,7 @@ public final class BattleEngine {
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         graphics.setClip(140, 280, 65, 7);
                                         graphics.drawImage(this.barFrame, 140, 280, 0);
-                                        graphics.setClip(141, 282, this.sprites[1].maxHp * 63 / this.sprites[1].hp, 4);
+                                        graphics.setClip(141, 282, this.sprites[1].hp * 63 / this.sprites[1].maxHp, 4);
                                         graphics.drawImage(this.barFill, 141, 282, 0);
                                         break;
                                 }
@@ -2143,10 +2143,10 @@ public final class BattleEngine {
                                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                                 g.setClip(145, 147, 46, 36);
                                 g.drawImage(this.monsterBg, 145, 60, 0);
-                                // Only entries whose active flag is false are drawn here. Every
+                                // Only entries whose defeated flag is false are drawn here. Every
                                 // entry must be non-null or the loop throws NullPointerException.
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2158,7 +2158,7 @@ public final class BattleEngine {
                                 g.setClip(145, 140, 46, 42);
                                 g.drawImage(this.monsterBg, 145, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2174,7 +2174,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2191,7 +2191,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2213,7 +2213,7 @@ public final class BattleEngine {
                                 g.setClip(145, 147, 46, 36);
                                 g.drawImage(this.monsterBg, 145, 60, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2225,7 +2225,7 @@ public final class BattleEngine {
                                 g.setClip(145, 140, 46, 42);
                                 g.drawImage(this.monsterBg, 145, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2237,7 +2237,7 @@ public final class BattleEngine {
                                 g.setClip(145, 140, 46, 42);
                                 g.drawImage(this.monsterBg, 145, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2253,7 +2253,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2269,7 +2269,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2285,7 +2285,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2303,7 +2303,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2317,7 +2317,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2331,7 +2331,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2345,7 +2345,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2359,7 +2359,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2373,7 +2373,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2387,7 +2387,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2401,7 +2401,7 @@ public final class BattleEngine {
                                 g.setClip(120, 140, 75, 42);
                                 g.drawImage(this.monsterBg, 0, 95, 0);
                                 for (int i = 0; i < this.sprites.length; i++) {
-                                    if (!this.sprites[i].active) {
+                                    if (!this.sprites[i].defeated) {
                                         this.sprites[i].drawState(this.sprites[i].type, g);
                                     }
                                 }
@@ -2603,9 +2603,9 @@ public final class BattleEngine {
 							// attacking is true only for the frames after damage is applied.
 							this.attacking = true;
 							this.comboStep = 10;
-							// maxHp is the value damage is taken from and the value the defeat
+							// hp is the value damage is taken from and the value the defeat
 							// checks read. It can drop below 0; the checks use <= 0.
-							this.sprites[this.targetIndex].maxHp -= this.comboStep;
+							this.sprites[this.targetIndex].hp -= this.comboStep;
 							for (int i = 0; i < 2; ++i) {
 								repaintAndSleep(50);
 							}
@@ -2642,7 +2642,7 @@ public final class BattleEngine {
 								}
 								this.attacking = true;
 								this.comboStep = 10;
-								this.sprites[this.targetIndex].maxHp -= this.comboStep;
+								this.sprites[this.targetIndex].hp -= this.comboStep;
 								for (int i = 0; i < 2; ++i) {
 									repaintAndSleep(50);
 								}
@@ -2711,7 +2711,7 @@ public final class BattleEngine {
 								}
 								this.attacking = true;
 								this.comboStep = 20;
-								this.sprites[this.targetIndex].maxHp -= this.comboStep;
+								this.sprites[this.targetIndex].hp -= this.comboStep;
 								repaintAndSleep(50);
 							}
 							this.flashing = true;
@@ -2777,7 +2777,7 @@ public final class BattleEngine {
 								this.comboStep = 100;
 								// Damage and stamina are applied before the hit animation, so the
 								// values are already final while it plays.
-								this.sprites[this.targetIndex].maxHp -= this.comboStep;
+								this.sprites[this.targetIndex].hp -= this.comboStep;
 								GameLogic.player.stamina -= 20;
 								for (int i = 0; i < 9; ++i) {
 									// i / 3 + 1 steps the frame through 1, 1, 1, 2, 2, 2, 3, 3, 3.
@@ -2832,7 +2832,7 @@ public final class BattleEngine {
 								// number of sprites damaged differs.
 								switch (this.sprites.length) {
 								case 1:
-									this.sprites[0].maxHp -= this.comboStep;
+									this.sprites[0].hp -= this.comboStep;
 									this.anchorX = 70;
 									this.anchorY = 50;
 									for (int i = 0; i < 9; i++) {
@@ -2856,8 +2856,8 @@ public final class BattleEngine {
 									}
 									break;
 								case 2:
-									this.sprites[0].maxHp -= this.comboStep;
-									this.sprites[1].maxHp -= this.comboStep;
+									this.sprites[0].hp -= this.comboStep;
+									this.sprites[1].hp -= this.comboStep;
 									this.anchorX = 70;
 									this.anchorY = 50;
 									for (int i = 0; i < 9; i++) {
@@ -2927,7 +2927,7 @@ public final class BattleEngine {
 									this.attacking = true;
 									this.comboStep = 250;
 									GameLogic.player.stamina -= 100;
-									this.sprites[0].maxHp -= this.comboStep;
+									this.sprites[0].hp -= this.comboStep;
 									// i / 2 for i from 2 to 23 gives frames 1 through 11, two
 									// frames each. Frame 13 is then held for ten frames.
 									for (int i = 2; i < 24; i++) {
@@ -2945,8 +2945,8 @@ public final class BattleEngine {
 									this.attacking = true;
 									this.comboStep = 250;
 									GameLogic.player.stamina -= 100;
-									this.sprites[0].maxHp -= this.comboStep;
-									this.sprites[1].maxHp -= this.comboStep;
+									this.sprites[0].hp -= this.comboStep;
+									this.sprites[1].hp -= this.comboStep;
 									for (int i = 2; i < 24; i++) {
 										this.animFrame2 = i / 2;
 										this.repaintAndSleep(50);
@@ -3009,7 +3009,7 @@ public final class BattleEngine {
 							this.bonusKeyOk = false;
 							this.attacking = true;
 							this.comboStep = 7 * this.pressCount;
-							this.sprites[this.targetIndex].maxHp -= this.comboStep;
+							this.sprites[this.targetIndex].hp -= this.comboStep;
 							for (int i = 0; i < 8; ++i) {
 								this.animFrame2 = 2 + i % 2;
 								repaintAndSleep(50);
@@ -3049,7 +3049,7 @@ public final class BattleEngine {
 							this.attacking = true;
 							this.comboStep = 15 * this.pressCount;
 
-							this.sprites[this.targetIndex].maxHp -= this.comboStep;
+							this.sprites[this.targetIndex].hp -= this.comboStep;
 							for (int i = 0; i < 8; ++i) {
 								this.animFrame2 = 2 + i % 2;
 								repaintAndSleep(50);
@@ -3086,10 +3086,10 @@ public final class BattleEngine {
 				}
 
 				// The victory check runs after every player action, including the approach tick.
-				// With one enemy, maxHp at or below 0 ends the battle with menuState 4.
+				// With one enemy, hp at or below 0 ends the battle with menuState 4.
 				switch (this.sprites.length) {
 				case 1:
-					if (this.sprites[0].maxHp <= 0) {
+					if (this.sprites[0].hp <= 0) {
 						this.softReset();
 						this.menuState = 4;
 						this.inBattle = false;
@@ -3098,11 +3098,11 @@ public final class BattleEngine {
 					break;
 				case 2:
 					for (int i = 0; i < this.sprites.length; ++i) {
-						// In a two-enemy fight, active marks an enemy whose maxHp has dropped to 0
+						// In a two-enemy fight, defeated marks an enemy whose hp has dropped to 0
 						// or below. The flag keeps it from being handled here twice and from
 						// attacking on the enemies' turn.
-						if (this.sprites[i].maxHp <= 0 && !this.sprites[i].active) {
-							this.sprites[i].active = true;
+						if (this.sprites[i].hp <= 0 && !this.sprites[i].defeated) {
+							this.sprites[i].defeated = true;
 							// Only mode 0 can reach this point with the anchor still away from
 							// home, so only mode 0 plays the retreat here.
 							if (this.mode == 0) {
@@ -3141,7 +3141,7 @@ public final class BattleEngine {
 					}
 					// Both enemies down ends the battle with the same menuState 4 as a one-enemy
 					// win.
-					if (this.sprites[0].active && this.sprites[1].active) {
+					if (this.sprites[0].defeated && this.sprites[1].defeated) {
 						this.softReset();
 						this.menuState = 4;
 						this.inBattle = false;
@@ -3177,7 +3177,7 @@ public final class BattleEngine {
 						// A dodge counts only if the button flag is set and keyStartTime was
 						// stamped within 300 ms of this moment. With keyStartTime at its reset
 						// value 0, the difference is the whole clock reading, so the dodge fails
-						// and the enemy's range is taken from energy.
+						// and the enemy's damage is taken from energy.
 						if (this.currentTime - this.keyStartTime <= 300 && BattleEngine.buttonPressed) {
 							this.sprites[0].frame = 2;
 							for (int i = 0; i < 3; ++i) {
@@ -3202,7 +3202,7 @@ public final class BattleEngine {
 							}
 							this.attacking = true;
 							this.comboDone = true;
-							this.comboStep = this.sprites[0].range;
+							this.comboStep = this.sprites[0].damage;
 							GameLogic.player.energy -= this.comboStep;
 							this.sprites[0].frame = 3;
 							// While the hit plays, comboDone flips every frame: false on even
@@ -3257,7 +3257,7 @@ public final class BattleEngine {
 							this.sprites[0].frame = 2;
 							this.attacking = true;
 							this.comboDone = true;
-							this.comboStep = this.sprites[0].range;
+							this.comboStep = this.sprites[0].damage;
 							GameLogic.player.energy -= this.comboStep;
 							advanceFrame();
 							repaintAndSleep(50);
@@ -3312,7 +3312,7 @@ public final class BattleEngine {
 						} else {
 							this.attacking = true;
 							this.comboDone = true;
-							this.comboStep = this.sprites[0].range;
+							this.comboStep = this.sprites[0].damage;
 							GameLogic.player.energy -= this.comboStep;
 							this.sprites[0].posY += 5;
 							this.sprites[0].frame = 1;
@@ -3339,8 +3339,8 @@ public final class BattleEngine {
 					break;
 					case 600: {
 						// the sprite picks one of its attacks at random
-						this.sprites[0].menu.updatePhase(Math.abs(this.random.nextInt() % 100));
-						switch (this.sprites[0].menu.phase) {
+						this.sprites[0].bossRenderer.updatePhase(Math.abs(this.random.nextInt() % 100));
+						switch (this.sprites[0].bossRenderer.phase) {
 						case 0: {
 							this.sprites[0].hidden = true;
 							this.sprites[0].frame = 0;
@@ -3372,7 +3372,7 @@ public final class BattleEngine {
 							} else {
 								this.attacking = true;
 								this.comboDone = true;
-								this.comboStep = this.sprites[0].range;
+								this.comboStep = this.sprites[0].damage;
 								GameLogic.player.energy -= this.comboStep;
 								this.sprites[0].posY += 5;
 								this.sprites[0].frame = 1;
@@ -3417,7 +3417,7 @@ public final class BattleEngine {
 							} else {
 								this.attacking = true;
 								this.comboDone = true;
-								this.comboStep = this.sprites[0].range;
+								this.comboStep = this.sprites[0].damage;
 								GameLogic.player.energy -= this.comboStep;
 								for (int i = 15; i < 22; ++i) {
 									if (i % 2 == 1) {
@@ -3452,7 +3452,7 @@ public final class BattleEngine {
 							} else {
 								this.attacking = true;
 								this.comboDone = true;
-								this.comboStep = this.sprites[0].range;
+								this.comboStep = this.sprites[0].damage;
 								GameLogic.player.energy -= this.comboStep;
 								for (int i = 3; i < 7; ++i) {
 									if (i % 2 == 1) {
@@ -3528,7 +3528,7 @@ public final class BattleEngine {
 					} else {
 						this.attacking = true;
 						this.comboDone = true;
-						this.comboStep = this.sprites[0].range;
+						this.comboStep = this.sprites[0].damage;
 						GameLogic.player.energy -= this.comboStep;
 						for (int i = 0; i < 4; ++i) {
 							if (i % 2 == 0) {
@@ -3588,7 +3588,7 @@ public final class BattleEngine {
 						repaintAndSleep(50);
 						this.attacking = true;
 						this.comboDone = true;
-						this.comboStep = this.sprites[0].range;
+						this.comboStep = this.sprites[0].damage;
 						GameLogic.player.energy -= this.comboStep;
 						this.sprites[0].frame = 3;
 						for (int i = 0; i < 3; ++i) {
@@ -3634,7 +3634,7 @@ public final class BattleEngine {
 					} else {
 						this.attacking = true;
 						this.comboDone = true;
-						this.comboStep = this.sprites[0].range;
+						this.comboStep = this.sprites[0].damage;
 						GameLogic.player.energy -= this.comboStep;
 						for (int i = 0; i < 15; ++i) {
 							if (i % 2 == 0) {
@@ -3694,7 +3694,7 @@ public final class BattleEngine {
 						}
 						this.attacking = true;
 						this.comboDone = true;
-						this.comboStep = this.sprites[0].range;
+						this.comboStep = this.sprites[0].damage;
 						GameLogic.player.energy -= this.comboStep;
 						this.sprites[0].frame = 3;
 						for (int i = 0; i < 3; ++i) {
@@ -3749,7 +3749,7 @@ public final class BattleEngine {
 						this.sprites[0].frame = 2;
 						this.attacking = true;
 						this.comboDone = true;
-						this.comboStep = this.sprites[0].range;
+						this.comboStep = this.sprites[0].damage;
 						GameLogic.player.energy -= this.comboStep;
 						advanceFrame();
 						repaintAndSleep(50);
@@ -3808,7 +3808,7 @@ public final class BattleEngine {
 						this.sprites[0].frame = 2;
 						this.attacking = true;
 						this.comboDone = true;
-						this.comboStep = this.sprites[0].range;
+						this.comboStep = this.sprites[0].damage;
 						GameLogic.player.energy -= this.comboStep;
 						advanceFrame();
 						repaintAndSleep(50);
@@ -3860,7 +3860,7 @@ public final class BattleEngine {
 						this.sprites[0].frame = 2;
 						this.attacking = true;
 						this.comboDone = true;
-						this.comboStep = this.sprites[0].range;
+						this.comboStep = this.sprites[0].damage;
 						GameLogic.player.energy -= this.comboStep;
 						advanceFrame();
 						repaintAndSleep(50);
@@ -3904,11 +3904,11 @@ public final class BattleEngine {
 				}
 				break;
 			case 2:
-				// Each enemy not yet marked active attacks in slot order, and only while the
+				// Each enemy not yet marked defeated attacks in slot order, and only while the
 				// player has energy left. The energy check after each attack can end the battle
 				// between the two.
 				for (int j = 0; j < this.sprites.length; ++j) {
-					if (!this.sprites[j].active && GameLogic.player.energy > 0) {
+					if (!this.sprites[j].defeated && GameLogic.player.energy > 0) {
 						switch (j) {
 						case 0:
 							switch (this.sprites[0].type) {
@@ -3942,7 +3942,7 @@ public final class BattleEngine {
 								} else {
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[0].range;
+									this.comboStep = this.sprites[0].damage;
 									GameLogic.player.energy -= this.comboStep;
 									for (int i = 0; i < 4; ++i) {
 										if (i % 2 == 0) {
@@ -4003,7 +4003,7 @@ public final class BattleEngine {
 									repaintAndSleep(50);
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[0].range;
+									this.comboStep = this.sprites[0].damage;
 									GameLogic.player.energy -= this.comboStep;
 									this.sprites[0].frame = 3;
 									for (int i = 0; i < 3; ++i) {
@@ -4048,7 +4048,7 @@ public final class BattleEngine {
 								} else {
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[0].range;
+									this.comboStep = this.sprites[0].damage;
 									GameLogic.player.energy -= this.comboStep;
 									for (int i = 0; i < 15; ++i) {
 										if (i % 2 == 0) {
@@ -4110,7 +4110,7 @@ public final class BattleEngine {
 									}
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[0].range;
+									this.comboStep = this.sprites[0].damage;
 									GameLogic.player.energy -= this.comboStep;
 									this.sprites[0].frame = 3;
 									for (int i = 0; i < 3; ++i) {
@@ -4168,7 +4168,7 @@ public final class BattleEngine {
 									this.sprites[0].frame = 2;
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[0].range;
+									this.comboStep = this.sprites[0].damage;
 									GameLogic.player.energy -= this.comboStep;
 									advanceFrame();
 									repaintAndSleep(50);
@@ -4229,7 +4229,7 @@ public final class BattleEngine {
 									this.sprites[0].frame = 2;
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[0].range;
+									this.comboStep = this.sprites[0].damage;
 									GameLogic.player.energy -= this.comboStep;
 									advanceFrame();
 									repaintAndSleep(50);
@@ -4283,7 +4283,7 @@ public final class BattleEngine {
 									this.sprites[0].frame = 2;
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[0].range;
+									this.comboStep = this.sprites[0].damage;
 									GameLogic.player.energy -= this.comboStep;
 									advanceFrame();
 									repaintAndSleep(50);
@@ -4322,7 +4322,7 @@ public final class BattleEngine {
 							this.comboDone = false;
 							this.attacking = false;
 							this.firstAttack = true;
-							if (this.sprites[1].active) {
+							if (this.sprites[1].defeated) {
 								this.softReset();
 							}
 
@@ -4355,7 +4355,7 @@ public final class BattleEngine {
 								} else {
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[1].range;
+									this.comboStep = this.sprites[1].damage;
 									GameLogic.player.energy -= this.comboStep;
 									for (int i = 0; i < 4; ++i) {
 										if (i % 2 == 0) {
@@ -4416,7 +4416,7 @@ public final class BattleEngine {
 									repaintAndSleep(50);
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[1].range;
+									this.comboStep = this.sprites[1].damage;
 									GameLogic.player.energy -= this.comboStep;
 									this.sprites[1].frame = 3;
 									for (int i = 0; i < 3; ++i) {
@@ -4460,7 +4460,7 @@ public final class BattleEngine {
 								} else {
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[1].range;
+									this.comboStep = this.sprites[1].damage;
 									GameLogic.player.energy -= this.comboStep;
 									for (int i = 0; i < 15; ++i) {
 										if (i % 2 == 0) {
@@ -4522,7 +4522,7 @@ public final class BattleEngine {
 									}
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[1].range;
+									this.comboStep = this.sprites[1].damage;
 									GameLogic.player.energy -= this.comboStep;
 									this.sprites[1].frame = 3;
 									for (int i = 0; i < 3; ++i) {
@@ -4580,7 +4580,7 @@ public final class BattleEngine {
 									this.sprites[1].frame = 2;
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[1].range;
+									this.comboStep = this.sprites[1].damage;
 									GameLogic.player.energy -= this.comboStep;
 									advanceFrame();
 									repaintAndSleep(50);
@@ -4641,7 +4641,7 @@ public final class BattleEngine {
 									this.sprites[1].frame = 2;
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[1].range;
+									this.comboStep = this.sprites[1].damage;
 									GameLogic.player.energy -= this.comboStep;
 									advanceFrame();
 									repaintAndSleep(50);
@@ -4695,7 +4695,7 @@ public final class BattleEngine {
 									this.sprites[1].frame = 2;
 									this.attacking = true;
 									this.comboDone = true;
-									this.comboStep = this.sprites[1].range;
+									this.comboStep = this.sprites[1].damage;
 									GameLogic.player.energy -= this.comboStep;
 									advanceFrame();
 									repaintAndSleep(50);

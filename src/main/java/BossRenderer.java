@@ -27,9 +27,9 @@ public final class BossRenderer
 		boss.posX = 0;
 		boss.posY = 0;
 		boss.row = 0;
-		boss.maxHp = 5000;
 		boss.hp = 5000;
-		boss.damage = 0;
+		boss.maxHp = 5000;
+		boss.points = 0;
 		
 		try
 		{
@@ -44,7 +44,7 @@ public final class BossRenderer
 	
 	/**
 	 * Sets phase from value: 20 or less is phase 2, 21 to 30 is phase 1, and above 30 is phase 0.
-	 * A higher phase gives a longer range, so a value of 25 gives phase 1 and range 70.
+	 * A higher phase gives more damage, so a value of 25 gives phase 1 and damage 70.
 	 */
 	public final void updatePhase(int value)
 	{
@@ -64,13 +64,13 @@ public final class BossRenderer
 		switch(phase)
 		{
 		case 0:
-			boss.range = 40;
+			boss.damage = 40;
 		break;
 		case 1:
-			boss.range = 70;
+			boss.damage = 70;
 		break;
 		case 2:
-			boss.range = 120;
+			boss.damage = 120;
 		break;
 		}
 	}

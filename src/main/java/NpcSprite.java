@@ -8,18 +8,18 @@ public final class NpcSprite {
 	public int type = 0;
 	public int posX = 0;
 	public int posY = 0;
-	public int maxHp = 0;
 	public int hp = 0;
-	public int damage = 0;
+	public int maxHp = 0;
+	public int points = 0;
 	public int frame = 0;
 	public int row = 0;
-	public int range = 0;
+	public int damage = 0;
 	public boolean hidden = false;
 	public boolean talking = false;
-	public boolean active = false;
+	public boolean defeated = false;
 	public Image sprite = null;
-	public ShopItem [] minions = null;
-	public BossRenderer menu = null;
+	public ShopItem [] drops = null;
+	public BossRenderer bossRenderer = null;
 
 	public String name = null;
 
@@ -27,7 +27,7 @@ public final class NpcSprite {
 	public String [] dialogLines = null;
 
 	/**
-	 * Sets fixed stats, dialogue and sprite for type t; level only affects enemy damage and drops
+	 * Sets fixed stats, dialogue and sprite for type t; level only affects enemy points and drops
 	 * for types 400 to 408. Unknown types leave every field at its default and sprite null.
 	 */
 	public NpcSprite(int t, int level) {
@@ -112,24 +112,24 @@ public final class NpcSprite {
 				name = "绿食人花";
 				posX = 0;
 				posY = 0;
-				hp = 70;
 				maxHp = 70;
-				range = 20;
-				// Levels 1 to 20 get a drop and damage 1 or 2 alternating by parity; levels 21 to
-				// 50 get the same damage without a drop; above 50 damage is always 1. Level 7
+				hp = 70;
+				damage = 20;
+				// Levels 1 to 20 get a drop and points 1 or 2 alternating by parity; levels 21 to
+				// 50 get the same points without a drop; above 50 points is always 1. Level 7
 				// gives 7 % 2 + 1 = 2.
 				if(level <= 20) {
-					minions = new ShopItem[1];
-					minions[0] = new ShopItem(101);
-					// For a negative level the remainder is negative, so damage can fall to 0 or
+					drops = new ShopItem[1];
+					drops[0] = new ShopItem(101);
+					// For a negative level the remainder is negative, so points can fall to 0 or
 					// below.
-					damage = (level%2 + 1);
+					points = (level%2 + 1);
 				}
 				else if(level > 20 && level <= 50) {
-					damage = (level%2 + 1);
+					points = (level%2 + 1);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/g_ogre.png");
@@ -143,17 +143,17 @@ public final class NpcSprite {
 				posY = 0;
 				// hp and maxHp start equal, so the NPC is created at full health.
 				hp = maxHp = 80;
-				range = 30;
+				damage = 30;
 				if(level <= 20) {
-					minions = new ShopItem[1];
-					minions[0] = new ShopItem(103);
-					damage = (level%3 + 1);
+					drops = new ShopItem[1];
+					drops[0] = new ShopItem(103);
+					points = (level%3 + 1);
 				}
 				else if(level > 20 && level <= 50) {
-					damage = (level%3 + 1);
+					points = (level%3 + 1);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/r_ogre.png");
@@ -166,18 +166,18 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 100;
-				range = 30;
+				damage = 30;
 				if(level <= 20) {
-					minions = new ShopItem[2];
-					minions[0] = new ShopItem(101);
-					minions[1] = new ShopItem(103);
-					damage = (level%3 + 1);
+					drops = new ShopItem[2];
+					drops[0] = new ShopItem(101);
+					drops[1] = new ShopItem(103);
+					points = (level%3 + 1);
 				}
 				else if(level > 20 && level <= 50) {
-					damage = (level%3 + 1);
+					points = (level%3 + 1);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/withered.png");
@@ -190,26 +190,26 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 200;
-				range = 50;
+				damage = 50;
 				// This type has three level bands for drops: two items up to 10, one item up to
 				// 20, none above.
 				if(level <= 10) {
-					minions = new ShopItem[2];
-					minions[0] = new ShopItem(101);
-					minions[1] = new ShopItem(102);
-					// Level 8 gives 8 % 3 + 2 = 4, so damage stays within 2 to 4 below level 51.
-					damage = (level%3 + 2);
+					drops = new ShopItem[2];
+					drops[0] = new ShopItem(101);
+					drops[1] = new ShopItem(102);
+					// Level 8 gives 8 % 3 + 2 = 4, so points stay within 2 to 4 below level 51.
+					points = (level%3 + 2);
 				}
 				else if(level > 10 && level <= 20) {
-					minions = new ShopItem[1];
-					minions[0] = new ShopItem(101);
-					damage = (level%3 + 2);
+					drops = new ShopItem[1];
+					drops[0] = new ShopItem(101);
+					points = (level%3 + 2);
 				}
 				else if(level > 20 && level <= 50) {
-					damage = (level%3 + 2);
+					points = (level%3 + 2);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/stone.png");
@@ -222,18 +222,18 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 160;
-				range = 60;
+				damage = 60;
 				if(level <= 10) {
-					minions = new ShopItem[2];
-					minions[0] = new ShopItem(102);
-					minions[1] = new ShopItem(104);
-					damage = (level%5 + 4);
+					drops = new ShopItem[2];
+					drops[0] = new ShopItem(102);
+					drops[1] = new ShopItem(104);
+					points = (level%5 + 4);
 				}
 				else if(level > 10 && level <= 50) {
-					damage = (level%5 + 4);
+					points = (level%5 + 4);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/fireman.png");
@@ -246,17 +246,17 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 120;
-				range = 50;
+				damage = 50;
 				if(level <= 20) {
-					minions = new ShopItem[1];
-					minions[0] = new ShopItem(103);
-					damage = (level%4 + 5);
+					drops = new ShopItem[1];
+					drops[0] = new ShopItem(103);
+					points = (level%4 + 5);
 				}
 				else if(level > 20 && level <= 50) {
-					damage = (level%4 + 5);
+					points = (level%4 + 5);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/b_slm.png");
@@ -269,17 +269,17 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 200;
-				range = 80;
+				damage = 80;
 				if(level <= 20) {
-					minions = new ShopItem[1];
-					minions[0] = new ShopItem(104);
-					damage = (level%4 + 10);
+					drops = new ShopItem[1];
+					drops[0] = new ShopItem(104);
+					points = (level%4 + 10);
 				}
 				else if(level > 20 && level <= 50) {
-					damage = (level%4 + 10);
+					points = (level%4 + 10);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/r_slm.png");
@@ -292,25 +292,25 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 300;
-				range = 100;
+				damage = 100;
 				if(level <= 5) {
-					minions = new ShopItem[2];
-					minions[0] = new ShopItem(102);
-					minions[1] = new ShopItem(105);
-					// Level 13 gives 13 % 7 + 10 = 16, so damage stays within 10 to 16 below level
+					drops = new ShopItem[2];
+					drops[0] = new ShopItem(102);
+					drops[1] = new ShopItem(105);
+					// Level 13 gives 13 % 7 + 10 = 16, so points stay within 10 to 16 below level
 					// 51.
-					damage = (level%7+ 10);
+					points = (level%7+ 10);
 				}
 				else if(level > 5 && level <= 20) {
-					minions = new ShopItem[1];
-					minions[0] = new ShopItem(102);
-					damage = (level%7+ 10);
+					drops = new ShopItem[1];
+					drops[0] = new ShopItem(102);
+					points = (level%7+ 10);
 				}
 				else if(level > 20 && level <= 50) {
-					damage = (level%7+ 10);
+					points = (level%7+ 10);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/centipede.png");
@@ -323,23 +323,23 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 300;
-				range = 120;
+				damage = 120;
 				if(level <= 5) {
-					minions = new ShopItem[2];
-					minions[0] = new ShopItem(104);
-					minions[1] = new ShopItem(105);
-					damage = (level%9+ 10);
+					drops = new ShopItem[2];
+					drops[0] = new ShopItem(104);
+					drops[1] = new ShopItem(105);
+					points = (level%9+ 10);
 				}
 				else if(level > 5 && level <= 20) {
-					minions = new ShopItem[1];
-					minions[0] = new ShopItem(104);
-					damage = (level%9+ 10);
+					drops = new ShopItem[1];
+					drops[0] = new ShopItem(104);
+					points = (level%9+ 10);
 				}
 				else if(level > 20 && level <= 50) {
-					damage = (level%9+ 10);
+					points = (level%9+ 10);
 				}
 				else {
-					damage = 1;
+					points = 1;
 				}
 				try {
 					sprite = Image.createImage("/npc/scorpion.png");
@@ -352,9 +352,9 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 480;
-				range = 60;
-				// Boss types set damage to 0 here, and level has no effect on them.
-				damage = 0;
+				damage = 60;
+				// Boss types set points to 0 here, and level has no effect on them.
+				points = 0;
 				try {
 					sprite = Image.createImage("/npc/fireman.png");
 				} catch(IOException e) {
@@ -366,8 +366,8 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 1200;
-				range = 120;
-				damage = 0;
+				damage = 120;
+				points = 0;
 				try {
 					sprite = Image.createImage("/npc/scorpion.png");
 				} catch(IOException e) {
@@ -379,8 +379,8 @@ public final class NpcSprite {
 				posX = 0;
 				posY = 0;
 				hp = maxHp = 2000;
-				range = 150;
-				damage = 0;
+				damage = 150;
+				points = 0;
 				try {
 					sprite = Image.createImage("/npc/pig.png");
 				} catch(IOException e) {
@@ -390,7 +390,7 @@ public final class NpcSprite {
 			case 600: {
 				// This type sets no name, stats or sprite; it only creates the renderer, which
 				// gets this object.
-				menu = new BossRenderer(this);
+				bossRenderer = new BossRenderer(this);
 			}
 		}
 	}
@@ -958,8 +958,8 @@ public final class NpcSprite {
 				}break;
 				case 600: {
 					// Type 600 delegates its talking drawing to the object built in the
-					// constructor; only type 600 creates it, so menu is null for every other type.
-					menu.paint(g);
+					// constructor; only type 600 creates it, so bossRenderer is null for every other type.
+					bossRenderer.paint(g);
 				}break;
 			}
 		}

@@ -40,12 +40,12 @@ public class BattleTest {
 		GameLogic game = Phone.continueFrom(3, 4, 520, 136, new int[] {201});
 		BattleEngine battle = Phone.meetBattle(game);
 		NpcSprite[] enemies = enemies(battle);
-		int hp = enemies[0].maxHp;
+		int hp = enemies[0].hp;
 		int reward = 0;
 		int drops = 0;
 		for (int i = 0; i < enemies.length; i++) {
-			reward += enemies[i].damage;
-			drops += enemies[i].minions == null ? 0 : enemies[i].minions.length;
+			reward += enemies[i].points;
+			drops += enemies[i].drops == null ? 0 : enemies[i].drops.length;
 		}
 
 		command(battle, 2);
@@ -55,13 +55,13 @@ public class BattleTest {
 		Phone.waitFor("the needle's window", 8000, () -> Phone.flag(battle, "bonusKeyOk"));
 		Phone.press('5', 2);
 		Phone.waitFor("the needles' hit", 5000, () -> !Phone.flag(battle, "firstRound"));
-		assertEquals("two presses of '5' with a silver needle hit for 14", hp - 14, enemies[0].maxHp);
+		assertEquals("two presses of '5' with a silver needle hit for 14", hp - 14, enemies[0].hp);
 		assertEquals("the needle is used up", 0, GameLogic.player.countEffect(201));
 
 		command(battle, 0);
 		Phone.press(Phone.SOFT1);
 		typeCombos(battle);
-		assertEquals("a full combo hits for 10, 10, 10 and 20", hp - 64, enemies[0].maxHp);
+		assertEquals("a full combo hits for 10, 10, 10 and 20", hp - 64, enemies[0].hp);
 
 		command(battle, 1);
 		assertEquals("the skill list", 2, Phone.num(battle, "menuState"));
@@ -69,7 +69,7 @@ public class BattleTest {
 		Phone.press(Phone.SOFT1);
 		typeCombos(battle);
 		assertEquals("the skill costs 20 stamina", 30, GameLogic.player.stamina);
-		assertTrue("and deals 100", enemies[0].maxHp <= hp - 64 - 100);
+		assertTrue("and deals 100", enemies[0].hp <= hp - 64 - 100);
 
 		Phone.fight(game);
 		assertFalse("won", GameLogic.inBattle);
@@ -85,7 +85,7 @@ public class BattleTest {
 		GameLogic game = Phone.continueFrom(3, 4, 520, 136, new int[0]);
 		BattleEngine battle = Phone.meetBattle(game);
 		NpcSprite target = enemies(battle)[0];
-		int hp = target.maxHp;
+		int hp = target.hp;
 		command(battle, 0);
 		Phone.press(Phone.SOFT1);
 		Phone.waitFor("the first window", 5000, () -> Phone.flag(battle, "bonusKeyOk"));
@@ -93,7 +93,7 @@ public class BattleTest {
 		Phone.press(wrong);
 		Phone.press(48 + ((int[]) Phone.get(battle, "expectedKeys"))[1]);
 		Phone.waitFor("the enemies' turn", 5000, () -> !Phone.flag(battle, "firstRound"));
-		assertEquals("a wrong key ends the chain after its opening hit", hp - 10, target.maxHp);
+		assertEquals("a wrong key ends the chain after its opening hit", hp - 10, target.hp);
 		Phone.noErrors();
 	}
 
@@ -117,7 +117,7 @@ public class BattleTest {
 		Phone.waitFor("the next attack", 10000, () -> enemy.talking);
 		energy = GameLogic.player.energy;
 		Phone.waitFor("its end", 5000, () -> !enemy.talking);
-		assertEquals("without a dodge the enemy hits", energy - enemy.range, GameLogic.player.energy);
+		assertEquals("without a dodge the enemy hits", energy - enemy.damage, GameLogic.player.energy);
 		Phone.noErrors();
 	}
 
@@ -153,9 +153,9 @@ public class BattleTest {
 		BattleEngine battle = Phone.meetBattle(game);
 		NpcSprite[] enemies = enemies(battle);
 		assertEquals(2, enemies.length);
-		enemies[0].minions = new ShopItem[] {new ShopItem(101), new ShopItem(102)};
-		enemies[1].minions = new ShopItem[] {new ShopItem(103)};
-		while (enemies[0].maxHp > 0 || enemies[1].maxHp > 0) {
+		enemies[0].drops = new ShopItem[] {new ShopItem(101), new ShopItem(102)};
+		enemies[1].drops = new ShopItem[] {new ShopItem(103)};
+		while (enemies[0].hp > 0 || enemies[1].hp > 0) {
 			command(battle, 0);
 			Phone.press(Phone.SOFT1);
 			typeCombos(battle);

@@ -19,7 +19,7 @@ public class BossTest {
 				Phone.press(Phone.SOFT1);
 				continue;
 			}
-			if (boss.maxHp <= 0) { // fallen: no command until its last words or the map
+			if (boss.hp <= 0) { // fallen: no command until its last words or the map
 				Phone.sleep(20);
 				continue;
 			}

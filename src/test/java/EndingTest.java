@@ -18,7 +18,7 @@ public class EndingTest {
 		assertEquals(600, boss.type);
 		assertTrue("battle.mid plays for the final boss", Phone.playing(game.scene.menuHandler));
 		BossTest.fightBoss(game, 600);
-		assertTrue("the boss fell", boss.maxHp <= 0);
+		assertTrue("the boss fell", boss.hp <= 0);
 
 		Phone.read(game, "the rescue", () -> Phone.num(game, "chapter") == 12);
 		Phone.read(game, "the epilogue in the hotel", () -> Phone.num(game, "chapter") == 14 && !game.loading);
