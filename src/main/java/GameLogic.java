@@ -82,15 +82,14 @@ public final class GameLogic {
     private byte                dialogKind  = 0;    
       
     /**
-     * The hold flags are named after the movement axis used in update(), not after the key
-     * pressed. keyPressed maps UP to holdRight, DOWN to holdLeft, LEFT to holdDown and RIGHT to
-     * holdUp. At most one of them is true at a time.
+     * One hold flag per arrow key: keyPressed sets the flag of the key held and keyReleased
+     * clears it. At most one of them is true at a time.
      */
-    private boolean             holdRight   = false;
-    private boolean             holdLeft    = false;
+    private boolean             holdUp   = false;
     private boolean             holdDown    = false;
-    private boolean             holdUp      = false;    
-    private boolean             nearNpc1        = false;
+    private boolean             holdLeft    = false;
+    private boolean             holdRight      = false;    
+    private boolean             nearShop        = false;
     public static boolean              inBattle    = false;
     public static boolean               menuOpen    = false;
     public boolean              loading =   true;
@@ -99,12 +98,12 @@ public final class GameLogic {
      * True while a scripted scene for the current chapter still has to run. While it is set,
      * movement input is ignored and update() plays the scene for `chapter`.
      */
-    private boolean             freeRoam = true;
-    private boolean             nearNpc2    = false;
-    private boolean             nearExit   = false;
-    private boolean             nearMonster  = false;
+    private boolean             scenePending = true;
+    private boolean             nearQuest    = false;
+    private boolean             nearInn   = false;
+    private boolean             nearBox  = false;
     private boolean             moving  = false;
-    private boolean             nearGate = false;
+    private boolean             nearSign = false;
     private boolean             textDone     = false;
     public boolean              saving  =   false;
     private boolean             firstRun    =   true;
@@ -186,7 +185,7 @@ public final class GameLogic {
                         
                          // Level 2 with no pending scene: the NPCs, the leader and the menu are
                          // drawn. Sprite 1 is drawn after the leader so it stays in front.
-                         if(!freeRoam) {
+                         if(!scenePending) {
                           
                          ((NpcSprite)sprites.elementAt(0)).drawAt(
                                  ((NpcSprite)sprites.elementAt(0)).type, cameraX, cameraY, g);
@@ -210,7 +209,7 @@ public final class GameLogic {
                         // px above the bottom edge.
                         g.setClip(0, screenHeight - 65, screenWidth, 65);
                         g.drawImage(dialogBgImage, 0, screenHeight - 65, Graphics.TOP | Graphics.LEFT);
-                        if(nearNpc1) {
+                        if(nearShop) {
                         
                         g.setColor(0x00000000);
                         textBuffer.getChars(0, charsShown, charBuffer, 0);
@@ -223,7 +222,7 @@ public final class GameLogic {
                                 g.drawImage(numberImage, (screenWidth - 25)/2 - 125, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                             }
                         }
-                        else if(nearNpc2) {
+                        else if(nearQuest) {
                             
                          g.setColor(0x00000000);
                         textBuffer.getChars(0, charsShown, charBuffer, 0);
@@ -233,7 +232,7 @@ public final class GameLogic {
                                 g.drawImage(numberImage, (screenWidth - 25)/2 - 125, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                             }
                         }
-                        else if(nearExit) {
+                        else if(nearInn) {
                             
                             // While textIndex is inside the sprite's lines, the typed text is
                             // shown. Past the end, the 16-char choice text added in update() is
@@ -434,7 +433,7 @@ public final class GameLogic {
                                 g.drawImage(numberImage, (screenWidth - 25)/2 - 125, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                             } 
                         }
-                          else if(nearMonster) {
+                          else if(nearBox) {
                             g.setColor(0x00000000);
                             textBuffer.getChars(0, charsShown, charBuffer, 0);
                             g.drawChars(charBuffer, 0, charsShown, 10, screenHeight - 50, Graphics.TOP | Graphics.LEFT); 
@@ -458,7 +457,7 @@ public final class GameLogic {
                         player.drawAnimatedLeader(cameraX, cameraY, g);
                             }
                             
-                        if(nearMonster) {
+                        if(nearBox) {
                             
                             if(textVisible) {
                             g.setClip(0, screenHeight - 65, screenWidth, 65);
@@ -541,7 +540,7 @@ public final class GameLogic {
                             } 
                         
                         }
-                          else if(nearMonster) {
+                          else if(nearBox) {
                             g.setColor(0x00000000);
                             textBuffer.getChars(0, charsShown, charBuffer, 0);
                             g.drawChars(charBuffer, 0, charsShown, 10, screenHeight - 50, Graphics.TOP | Graphics.LEFT); 
@@ -562,7 +561,7 @@ public final class GameLogic {
                             player.drawAnimatedLeader(cameraX, cameraY, g);
                             }
                               
-                              if(nearMonster && textVisible) {
+                              if(nearBox && textVisible) {
                             g.setClip(0, screenHeight - 65, screenWidth, 65);
                             g.drawImage(dialogBgImage, 0, screenHeight - 65, Graphics.TOP | Graphics.LEFT);
                             g.setColor(0x00000000);
@@ -586,9 +585,9 @@ public final class GameLogic {
                          g.setClip(50- cameraX, 170 - cameraY, 112, 112);
                          g.drawImage(pigHomeImage, 50 - cameraX, 170 - cameraY, Graphics.TOP | Graphics.LEFT);
                                                 
-                         // Chapter 10 is the final boss scene. freeRoam is false while the player
+                         // Chapter 10 is the final boss scene. scenePending is false while the player
                          // can still walk up to the boss.
-                         if(chapter == 10 && !freeRoam) {
+                         if(chapter == 10 && !scenePending) {
                              
                              g.setClip(137 - cameraX, 265 - cameraY, 32, 32);
                              g.drawImage(bossImage, 105 - cameraX, 265 - cameraY, Graphics.TOP | Graphics.LEFT);
@@ -634,7 +633,7 @@ public final class GameLogic {
                             } 
                       }
                          }
-                         else if(freeRoam) {
+                         else if(scenePending) {
                              
                              g.setClip(137 - cameraX, 280 - cameraY, 32, 15);
                              g.drawImage(pigDeadImage, 137 - cameraX, 280 - cameraY, Graphics.TOP | Graphics.LEFT);
@@ -717,7 +716,7 @@ public final class GameLogic {
                                 g.drawImage(numberImage, (screenWidth - 25)/2 - 125, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
                             } 
                         }
-                          else if(nearMonster) {
+                          else if(nearBox) {
                             g.setColor(0x00000000);
                             textBuffer.getChars(0, charsShown, charBuffer, 0);
                             g.drawChars(charBuffer, 0, charsShown, 10, screenHeight - 50, Graphics.TOP | Graphics.LEFT); 
@@ -737,7 +736,7 @@ public final class GameLogic {
                             else {
                              player.drawAnimatedLeader(cameraX, cameraY, g);     
                             }
-                        if(nearMonster && textVisible) {
+                        if(nearBox && textVisible) {
                             g.setClip(0, screenHeight - 65, screenWidth, 65);
                             g.drawImage(dialogBgImage, 0, screenHeight - 65, Graphics.TOP | Graphics.LEFT);
                             g.setColor(0x00000000);
@@ -777,7 +776,7 @@ public final class GameLogic {
                         
                         // Gate signs: which sign is shown depends on the leader's x band. With no
                         // text open, a marker is drawn over the sign instead.
-                        if(nearGate) {
+                        if(nearSign) {
                             
                             if(player.posX > 0 && player.posX < 62 + 8) {
                             g.setColor(0x00000000);
@@ -901,7 +900,7 @@ public final class GameLogic {
                             }
                          }
                     
-                        else if(freeRoam) {
+                        else if(scenePending) {
                            if(textVisible) {
                                
                             g.setClip(0, screenHeight - 65, screenWidth, 65);
@@ -1019,42 +1018,42 @@ public final class GameLogic {
                 
                 // Movement and actions are only taken in plain walking mode. With the menu, a
                 // dialog or a scripted scene active, keys go to the branches below.
-                if(menuOpen == false && textVisible == false && freeRoam == false) {
+                if(menuOpen == false && textVisible == false && scenePending == false) {
 
                 switch (canvas.getGameAction(keyCode))
                 {
                     case Canvas.LEFT:
                         // A direction is taken only when no direction is held. This keeps at most
                         // one hold flag set, and keyReleased relies on that.
-                        if(!holdRight && !holdLeft && !holdDown && !holdUp) {
+                        if(!holdUp && !holdDown && !holdLeft && !holdRight) {
                         // player.direction values: 0 down, 1 up, 2 left, 3 right. These match the
                         // keys that set them.
                         player.direction = 2;
-                        holdDown   = true;
+                        holdLeft   = true;
                         moving = true;
                         } 
                         break;
 
                     case Canvas.UP:
-                        if(!holdRight && !holdLeft && !holdDown && !holdUp) {
+                        if(!holdUp && !holdDown && !holdLeft && !holdRight) {
                         player.direction = 1;
-                        holdRight   = true;
+                        holdUp   = true;
                         moving = true;
                         } 
                         break;
 
                     case Canvas.RIGHT:
-                        if(!holdRight && !holdLeft && !holdDown && !holdUp) {
+                        if(!holdUp && !holdDown && !holdLeft && !holdRight) {
                         player.direction = 3;
-                        holdUp  = true;
+                        holdRight  = true;
                         moving = true;
                         } 
                         break;
 
                     case Canvas.DOWN:
-                        if(!holdRight && !holdLeft && !holdDown && !holdUp) {
+                        if(!holdUp && !holdDown && !holdLeft && !holdRight) {
                         player.direction = 0;
-                        holdLeft    = true;
+                        holdDown    = true;
                         moving = true;
                         } 
                         break;
@@ -1066,17 +1065,17 @@ public final class GameLogic {
                             case 2:
 
                                 // The NPC sprite is turned by dialogKind to face the leader.
-                                if(nearNpc1) {
+                                if(nearShop) {
                         
                                     textVisible = true;
                                     ((NpcSprite)sprites.elementAt(0)).row = dialogKind;
                                 }
-                                else if(nearNpc2) {
+                                else if(nearQuest) {
                         
                                     textVisible = true;
                                     ((NpcSprite)sprites.elementAt(1)).row = dialogKind;
                                 }
-                                else if(nearExit){
+                                else if(nearInn){
                                     textVisible = true;                        
                                 }                            
                       
@@ -1087,7 +1086,7 @@ public final class GameLogic {
                                 // Opening a box: pendingType 20..23 maps to slots 0..3 on this
                                 // level. The slot is marked before the text shows, so it cannot be
                                 // opened twice.
-                                if(nearMonster) {
+                                if(nearBox) {
                              
                                    if(counts[pendingType - 20] == 0) {
                                    textVisible = true; 
@@ -1099,7 +1098,7 @@ public final class GameLogic {
 
                             case 4:
 
-                                if(nearMonster) {
+                                if(nearBox) {
                              
                                    // On level 4, types 20..22 map to slots 4..6.
                                    if(counts[pendingType - 16] == 0) {
@@ -1115,7 +1114,7 @@ public final class GameLogic {
 
                             case 6:
 
-                                if(nearMonster) {
+                                if(nearBox) {
                                   
                                 // On level 6, types 20..24 map to slots 7..11.
                                 if(counts[pendingType - 13] == 0) {
@@ -1128,7 +1127,7 @@ public final class GameLogic {
 
                             case 7:
 
-                                if(nearGate) {
+                                if(nearSign) {
                         
                                    textVisible = true;                               
                         } 
@@ -1214,28 +1213,28 @@ public final class GameLogic {
                                         // current line has finished typing. Resetting charsShown
                                         // and textDone here lets the typing loop in update() move
                                         // on to the next line.
-                                        if(nearNpc1 && textDone) {
+                                        if(nearShop && textDone) {
                                             
                             textIndex++;
                             charsShown = 0;
                             textDone = false;
                             
                                         }
-                                        else if(nearExit && textDone) {
+                                        else if(nearInn && textDone) {
                                             
                             textIndex++;
                             charsShown = 0;
                             textDone = false;
                                             
                                         }
-                                        else if(nearNpc2 && textDone) {
+                                        else if(nearQuest && textDone) {
                                             
                             textIndex++;
                             charsShown = 0;
                             textDone = false;
                             
                                         }
-                                        else if(freeRoam && textDone) {
+                                        else if(scenePending && textDone) {
                                             
                             textIndex++;
                             charsShown = 0;
@@ -1253,7 +1252,7 @@ public final class GameLogic {
                             textDone = false;
                             
                                         }
-                                        else if(freeRoam && textDone) {
+                                        else if(scenePending && textDone) {
                                             
                             textIndex++;
                             charsShown = 0;
@@ -1266,12 +1265,12 @@ public final class GameLogic {
                                         
                                         // Gate signs close on one press, because they are drawn
                                         // whole and not typed.
-                                        if(nearGate) {
+                                        if(nearSign) {
                                             
                                             textVisible = false;
                             
                                         }
-                                        else if(freeRoam && textDone) {
+                                        else if(scenePending && textDone) {
                                             
                             textIndex++;
                             charsShown = 0;
@@ -1288,7 +1287,7 @@ public final class GameLogic {
                             charsShown = 0;
                             textDone = false;
                                         }
-                                        else if(nearMonster && textDone) {
+                                        else if(nearBox && textDone) {
                                             
                                             textIndex++;
                             charsShown = 0;
@@ -1306,12 +1305,12 @@ public final class GameLogic {
                                     
                             case -6: {
                                 
-                                // The inn choice appears only after every line of the exit NPC has
+                                // The inn choice appears only after every line of the inn clerk has
                                 // been read (textIndex equals the line count). Left soft accepts.
                                 // Clearing textVisible ends the waiting loop in update().
-                                if(nearExit && textIndex == ((NpcSprite)sprites.elementAt(2)).dialogLines.length) {
+                                if(nearInn && textIndex == ((NpcSprite)sprites.elementAt(2)).dialogLines.length) {
                                 
-                                nearExit = false;
+                                nearInn = false;
                                 textVisible = false;
                                 textIndex = 0;
                                 textBuffer.delete(0, textBuffer.length());
@@ -1329,7 +1328,7 @@ public final class GameLogic {
                                 
                             }  
                                 
-                                else if(freeRoam && chapter == 14) {
+                                else if(scenePending && chapter == 14) {
                                     
                                     MainMidlet.midlet.notifyDestroyed();
                                 }
@@ -1340,8 +1339,8 @@ public final class GameLogic {
                             case -7:   {
                                 
                             // Right soft closes the inn choice without charging.
-                            if(nearExit && textIndex == ((NpcSprite)sprites.elementAt(2)).dialogLines.length) {
-                            nearExit = false;
+                            if(nearInn && textIndex == ((NpcSprite)sprites.elementAt(2)).dialogLines.length) {
+                            nearInn = false;
                             textVisible = false;
                             textIndex = 0;
                             textBuffer.delete(0, textBuffer.length());
@@ -1429,29 +1428,29 @@ public final class GameLogic {
         switch (canvas.getGameAction(keyCode)) {
 
            case Canvas.LEFT:
-                if(holdRight == false && holdLeft == false && holdDown == true && holdUp == false) {
-                holdDown    =   false;
+                if(holdUp == false && holdDown == false && holdLeft == true && holdRight == false) {
+                holdLeft    =   false;
                 moving = false;
                 } 
                 break;
 
             case Canvas.UP:
-                if(holdRight == true && holdLeft == false && holdDown == false && holdUp == false) {
-                holdRight   = false;
+                if(holdUp == true && holdDown == false && holdLeft == false && holdRight == false) {
+                holdUp   = false;
                 moving = false;
                 } 
                 break;
 
             case Canvas.RIGHT:
-                if(holdRight == false && holdLeft == false && holdDown == false && holdUp == true) {
-                holdUp  = false;
+                if(holdUp == false && holdDown == false && holdLeft == false && holdRight == true) {
+                holdRight  = false;
                 moving = false;
                 }
                 break;
 
             case Canvas.DOWN:
-                if(holdRight == false && holdLeft == true && holdDown == false && holdUp == false) {
-                holdLeft    = false;
+                if(holdUp == false && holdDown == true && holdLeft == false && holdRight == false) {
+                holdDown    = false;
                 moving = false;
                 } 
                 break;
@@ -1517,11 +1516,11 @@ public final class GameLogic {
                         
                 }                
             
-            if(menuOpen == false && textVisible == false && freeRoam == false) {
+            if(menuOpen == false && textVisible == false && scenePending == false) {
                 
-                // holdRight means moving up (set by UP). The tile row is taken at posY+16, the
-                // head of the 16 px sprite, and two columns sample its left and right edges.
-                if(holdRight) {
+                // Moving up. The tile row is taken at posY+16, the head of the 16 px sprite, and
+                // two columns sample its left and right edges.
+                if(holdUp) {
                    
                     row = (player.posY + 16)/16 ;
                     colHead = (player.posX + 8)/16;
@@ -1541,13 +1540,13 @@ public final class GameLogic {
                                 // Row 5 with kind 18 above is the first NPC's counter.
                                 if((map.tiles[row + 1][colHead]>>8 == 18 || map.tiles[row + 1][colFoot]>>8 == 18) && (row + 1) == 5) {
                         
-                                    nearNpc1 = true;
+                                    nearShop = true;
                                  dialogKind = 0;           
                                 }
                                 else {
-                                 nearNpc1 = false;
-                                 nearNpc2 = false;
-                                 nearExit = false;
+                                 nearShop = false;
+                                 nearQuest = false;
+                                 nearInn = false;
                                 }
                              }
                             break;
@@ -1572,14 +1571,14 @@ public final class GameLogic {
                         // column's tile is used as the box kind.
                         if(map.tiles[row + 1][colHead]>>8 >= 20) pendingType = (byte)(map.tiles[row + 1][colHead]>>8);
                          else pendingType = (byte)(map.tiles[row + 1][colFoot]>>8);
-                        nearMonster = true; 
+                        nearBox = true; 
                         
                         }
                         
                            else {
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                             nearBoss = false;
                             
                         }
@@ -1594,14 +1593,14 @@ public final class GameLogic {
                         
                         if(map.tiles[row + 1][colHead]>>8 >= 20) pendingType = (byte)(map.tiles[row + 1][colHead]>>8);
                          else pendingType = (byte)(map.tiles[row + 1][colFoot]>>8);
-                        nearMonster = true; 
+                        nearBox = true; 
                         
                         }
                         
                            else {
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                             
                         }
                             break;
@@ -1637,14 +1636,14 @@ public final class GameLogic {
                         
                         if(map.tiles[row + 1][colHead]>>8 >= 20) pendingType = (byte)(map.tiles[row + 1][colHead]>>8);
                          else pendingType = (byte)(map.tiles[row + 1][colFoot]>>8);
-                        nearMonster = true; 
+                        nearBox = true; 
                         
                         }
                         
                            else {
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                             nearBoss = false;                           
                         }
                             break;
@@ -1667,18 +1666,17 @@ public final class GameLogic {
                           changeStage(6);
                             }
                             else if(tileHead == 16 || tileFoot == 16) {
-                                nearGate = true;
+                                nearSign = true;
                             }
-                            else nearGate = false;
+                            else nearSign = false;
                         break;
                         }
                    }
                
                 }
-                else if(holdLeft) {
+                else if(holdDown) {
                      
-                    // holdLeft means moving down (set by DOWN). The row is taken at posY+32, below
-                    // the sprite's feet.
+                    // Moving down. The row is taken at posY+32, below the sprite's feet.
                     row = (player.posY + 32)/16 ;
                     colHead = (player.posX + 8)/16;
                     colFoot = (player.posX + 12)/16;
@@ -1699,14 +1697,14 @@ public final class GameLogic {
                         }
                         else if((row - 1) == 14 && (map.tiles[row - 1][colHead]>>8 == 19 || map.tiles[row - 1][colFoot]>>8 == 19)) {
                         
-                            nearNpc2 = true;
+                            nearQuest = true;
                             dialogKind = 1;
                         }    
                         
                         else {
-                            nearNpc2 = false;
-                            nearNpc1 = false;
-                            nearExit = false;
+                            nearQuest = false;
+                            nearShop = false;
+                            nearInn = false;
                         }
                         break;
                         
@@ -1719,13 +1717,13 @@ public final class GameLogic {
                         
                             if(map.tiles[row - 1][colHead]>>8 >= 20) pendingType = (byte)(map.tiles[row - 1][colHead]>>8);
                             else pendingType = (byte)(map.tiles[row - 1][colFoot]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                         }
                         break;
                     }
@@ -1744,13 +1742,13 @@ public final class GameLogic {
                         
                             if(map.tiles[row - 1][colHead]>>8 >= 20) pendingType = (byte)(map.tiles[row - 1][colHead]>>8);
                             else pendingType = (byte)(map.tiles[row - 1][colFoot]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                             nearBoss = false;
                         }
                         break;
@@ -1783,13 +1781,13 @@ public final class GameLogic {
                         
                             if(map.tiles[row - 1][colHead]>>8 >= 20) pendingType = (byte)(map.tiles[row - 1][colHead]>>8);
                             else pendingType = (byte)(map.tiles[row - 1][colFoot]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                         }
                         break;
                         
@@ -1803,19 +1801,19 @@ public final class GameLogic {
                         }
                         
                         else if(map.tiles[row][colHead]>>8 == 16 || tileFoot == 16) {
-                                nearGate = true;
+                                nearSign = true;
                         }
                         
-                        else nearGate = false;
+                        else nearSign = false;
                         break;
                         
                     }
                     
                 }
-            else if(holdDown) {
+            else if(holdLeft) {
                     
-                    // holdDown means moving left (set by LEFT). A single column at posX+4 is
-                    // sampled. Boxes and NPCs are looked for one column further on.
+                    // Moving left. A single column at posX+4 is sampled. Boxes and NPCs are looked
+                    // for one column further on.
                     row = (player.posY + 30)/16 ;
                     col = (player.posX + 4)/16;
                     tileHead = map.tiles[row][col]>>8;                        
@@ -1826,21 +1824,21 @@ public final class GameLogic {
                         case 2: 
                             
                             // Column 13 with kind 18 is the first NPC from its other side. Column
-                            // 6 with kind 15 is the inn (exit) NPC.
+                            // 6 with kind 15 is the inn clerk.
                             if((col + 1) == 13  && map.tiles[row][col + 1]>>8 == 18) {
                         
-                            nearNpc1 = true;
+                            nearShop = true;
                                 dialogKind = 3;
                         
                     }
                             else if(((col + 1) == 6) && map.tiles[row][col + 1]>>8 == 15) {
-                                nearExit = true;
+                                nearInn = true;
                             }
                                 else {                                    
                                     
-                                 nearNpc1 = false;
-                                 nearNpc2 = false;
-                                 nearExit = false;        
+                                 nearShop = false;
+                                 nearQuest = false;
+                                 nearInn = false;        
                     }                            
                             
                             break;
@@ -1857,12 +1855,12 @@ public final class GameLogic {
                                  || (map.tiles[row][col + 1]>>8 == 22) || (map.tiles[row][col + 1]>>8 == 23))) {
                         
                             pendingType = (byte)(map.tiles[row][col + 1]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {                            
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                              nearBoss = false;
                         }       
                             
@@ -1883,13 +1881,13 @@ public final class GameLogic {
                                  || (map.tiles[row][col + 1]>>8 == 22))) {
                         
                             pendingType = (byte)(map.tiles[row][col + 1]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {                           
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                         }        
                             
                             break;
@@ -1917,13 +1915,13 @@ public final class GameLogic {
                                  || (map.tiles[row][col + 1]>>8 == 24))) {
                         
                             pendingType = (byte)(map.tiles[row][col + 1]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {                           
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                         }        
                             
                             break;
@@ -1940,10 +1938,10 @@ public final class GameLogic {
                         
                         else if(tileHead == 16) {
                         
-                            nearGate = true;
+                            nearSign = true;
                         }
                         else {                        
-                            nearGate = false;
+                            nearSign = false;
                          }
                                
                                 break;
@@ -1951,10 +1949,9 @@ public final class GameLogic {
                   }   
                     
                 }
-                else if(holdUp) {
+                else if(holdRight) {
                     
-                    // holdUp means moving right (set by RIGHT). The column is sampled at posX+20,
-                    // past the sprite's right edge.
+                    // Moving right. The column is sampled at posX+20, past the sprite's right edge.
                     row = (player.posY + 30)/16 ;
                     col = (player.posX + 20)/16;
                     
@@ -1971,21 +1968,21 @@ public final class GameLogic {
                             // from the right.
                             if((col - 1) == 10  && map.tiles[row][col - 1]>>8 == 18) {
                         
-                            nearNpc1 = true;
+                            nearShop = true;
                                 dialogKind = 2;
                         
                     }
                             else if(( col - 1) == 15 && map.tiles[row][col - 1]>>8 == 19) {
                             
-                        nearNpc2 = true;
+                        nearQuest = true;
                             dialogKind = 2;
                         
                     }
                     else {
                      
-                                 nearNpc1 = false;
-                                 nearNpc2 = false;
-                                 nearExit = false;        
+                                 nearShop = false;
+                                 nearQuest = false;
+                                 nearInn = false;        
                     }
                             
                             break;
@@ -2003,13 +2000,13 @@ public final class GameLogic {
                                  || (map.tiles[row][col - 1]>>8 == 22) || (map.tiles[row][col - 1]>>8 == 23))) {
                         
                             pendingType = (byte)(map.tiles[row][col - 1]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {                           
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                         }                       
                             
                             break;
@@ -2026,13 +2023,13 @@ public final class GameLogic {
                                  || (map.tiles[row][col - 1]>>8 == 22))) {
                         
                             pendingType = (byte)(map.tiles[row][col - 1]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {                           
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                             nearBoss = false;
                         }                       
                             
@@ -2051,13 +2048,13 @@ public final class GameLogic {
                                  || (map.tiles[row][col - 1]>>8 == 24))) {
                         
                             pendingType = (byte)(map.tiles[row][col - 1]>>8);
-                            nearMonster = true; 
+                            nearBox = true; 
                         
                         }
                         else {                           
                             
                             pendingType = 0;
-                            nearMonster  = false;
+                            nearBox  = false;
                             nearBoss = false;
                         }                       
                             
@@ -2075,10 +2072,10 @@ public final class GameLogic {
                         
                         else if(tileHead == 16) {
                         
-                            nearGate = true;
+                            nearSign = true;
                         }
                         else {                        
-                            nearGate = false;
+                            nearSign = false;
                          }
                                 
                                 break;
@@ -2112,8 +2109,8 @@ public final class GameLogic {
                       
                      // NPCs that were turned toward the leader face their default rows again once
                      // the leader leaves.
-                     if(nearNpc1 == false) ((NpcSprite)sprites.elementAt(0)).row = 0;
-                     if(nearNpc2 == false) ((NpcSprite)sprites.elementAt(1)).row = 2;
+                     if(nearShop == false) ((NpcSprite)sprites.elementAt(0)).row = 0;
+                     if(nearQuest == false) ((NpcSprite)sprites.elementAt(1)).row = 2;
                         break;
                         
                     case 3:
@@ -2184,11 +2181,11 @@ public final class GameLogic {
                 // Sets the walking pace at about one tick per 50 ms.
                 repaintAndSleep(50);
                 }
-                else if(freeRoam) {
+                else if(scenePending) {
                          
                          // Scripted scenes, one per chapter. Each one moves sprites with fixed
                          // step counts, types its lines, then moves the chapter on. The even
-                         // chapters that stop at a fight leave freeRoam false, so play returns to
+                         // chapters that stop at a fight leave scenePending false, so play returns to
                          // walking.
                          switch(chapter) {
                              
@@ -2590,7 +2587,7 @@ public final class GameLogic {
                                  textIndex = 0;                                 
                                
                                 chapter = 4;                                                         
-                                freeRoam = false;
+                                scenePending = false;
                                 loading = true;
                                 // The save runs behind the loading screen. saving selects its
                                 // message, and the loading screen ends by clearing it.
@@ -2645,7 +2642,7 @@ public final class GameLogic {
                                  
                                  player.stamina = 100;
                                  player.maxStamina = 100;
-                                 freeRoam =  false;
+                                 scenePending =  false;
                                  
                                  // Unlocks the second skill title.
                                  player.titles[1] = "\u6781\u901f\u65a9";
@@ -2687,7 +2684,7 @@ public final class GameLogic {
                                     }   
                                  
                                  textVisible = false;
-                                 freeRoam = false;
+                                 scenePending = false;
                                  textIndex = 0;
                                  chapter = 8;
                                  ++progress;
@@ -2732,7 +2729,7 @@ public final class GameLogic {
                                     }   
                                
                                textVisible = false;
-                               freeRoam = false;
+                               scenePending = false;
                                textIndex = 0;
                                chapter = 10;
                                ++progress;
@@ -2928,7 +2925,7 @@ public final class GameLogic {
                     
                     repaintAndSleep(50);
                 }
-                else if(nearNpc1) {
+                else if(nearShop) {
                     
                     textIndex = 0;
                     // First NPC: all of its lines are typed, then its shop menu opens (screen 6).
@@ -2950,7 +2947,7 @@ public final class GameLogic {
                         textBuffer.delete(0, textBuffer.length());
                     }
                     menuOpen = true;
-                    nearNpc1 = false;
+                    nearShop = false;
                     textVisible = false;
                     textIndex = 0;
                     dialog.screen = 6;
@@ -3084,9 +3081,9 @@ public final class GameLogic {
                             textVisible = false;
                             textIndex = 0;
                             chapter++;
-                            // After the final boss, freeRoam is set so chapter 11's ending scene
+                            // After the final boss, scenePending is set so chapter 11's ending scene
                             // runs on the next tick.
-                            freeRoam = true;
+                            scenePending = true;
                             break;
                             
                         case 6:
@@ -3132,9 +3129,9 @@ public final class GameLogic {
                             break;
                     }
                 }
-                else if(!nearExit) {
+                else if(!nearInn) {
                     
-                    if(nearMonster) {
+                    if(nearBox) {
                         
                         // gold box: a random item from 101 to 105
                         int type = 101 + Math.abs(random.nextInt()) % 5;
@@ -3159,10 +3156,10 @@ public final class GameLogic {
                         }
                         textIndex = 0;
                         player.addEffect(item);
-                        nearMonster = false;
+                        nearBox = false;
                         textVisible = false;
                     }
-                    else if(nearNpc2) {
+                    else if(nearQuest) {
                         
                         // In the odd chapters the second NPC starts that chapter's reward scene
                         // instead of speaking its progress line.
@@ -3188,14 +3185,14 @@ public final class GameLogic {
                             }
                             textIndex = 0;
                             textVisible = false;
-                            nearNpc2 = false;
+                            nearQuest = false;
                         }
                         else {
                             
                             textIndex = 0;
                             textVisible = false;
-                            nearNpc2 = false;
-                            freeRoam = true;
+                            nearQuest = false;
+                            scenePending = true;
                         }
                     }
                     else {
@@ -3310,10 +3307,10 @@ public final class GameLogic {
                 sprites.addElement(xiaoYa);               
                 sprites.addElement(zhuBaJie);
                 sprites.addElement(shaHeShang);
-                holdRight = false;
-                holdLeft = false;
-                holdDown = false;
                 holdUp = false;
+                holdDown = false;
+                holdLeft = false;
+                holdRight = false;
                 moving = false;
                 
                 bossImage = null;                
@@ -3337,10 +3334,10 @@ public final class GameLogic {
                 
                 sprites.removeAllElements();
                 
-                holdRight = false;
-                holdLeft = false;
-                holdDown = false;
                 holdUp = false;
+                holdDown = false;
+                holdLeft = false;
+                holdRight = false;
                 moving = false;
                 try {
                     
@@ -3367,10 +3364,10 @@ public final class GameLogic {
                 
                 sprites.removeAllElements();
                 
-                holdRight = false;
-                holdLeft = false;
-                holdDown = false;
                 holdUp = false;
+                holdDown = false;
+                holdLeft = false;
+                holdRight = false;
                 moving = false;
                 
                 try {
@@ -3399,10 +3396,10 @@ public final class GameLogic {
                 
                 sprites.removeAllElements();
                 
-                holdRight = false;
-                holdLeft = false;
-                holdDown = false;
                 holdUp = false;
+                holdDown = false;
+                holdLeft = false;
+                holdRight = false;
                 moving = false;                
                 try{
                     
@@ -3428,10 +3425,10 @@ public final class GameLogic {
                 
                 sprites.removeAllElements();
                 
-                holdRight = false;
-                holdLeft = false;
-                holdDown = false;
                 holdUp = false;
+                holdDown = false;
+                holdLeft = false;
+                holdRight = false;
                 moving = false;                   
                
                 try{
@@ -3509,10 +3506,10 @@ public final class GameLogic {
                 map.loadMap(7);
                 waitTimer = 0;
                 
-                holdRight = false;
-                holdLeft = false;
-                holdDown = false;
                 holdUp = false;
+                holdDown = false;
+                holdLeft = false;
+                holdRight = false;
                 moving = false;
                 
                 try {
@@ -3627,7 +3624,7 @@ public final class GameLogic {
           bais.close();
           record.closeRecordStore();
           // As after Continue, the loaded game resumes in walking mode, with no scene pending.
-          freeRoam = false;
+          scenePending = false;
         
         }
         catch(Exception e) 
@@ -3811,7 +3808,7 @@ public final class GameLogic {
           record.closeRecordStore();
            firstRun = false;
            // A restored game resumes in walking mode, with no scene pending.
-           freeRoam = false;
+           scenePending = false;
            
       }
       catch(Exception e) 
@@ -3826,7 +3823,7 @@ public final class GameLogic {
     }
     
     /**
-     * State for a new game: chapter 0 with freeRoam set and every gold box closed, so the intro
+     * State for a new game: chapter 0 with scenePending set and every gold box closed, so the intro
      * scene plays after the loading screen. Images are dropped so they are loaded again.
      */
     public final void resetGame() {
@@ -3841,11 +3838,11 @@ public final class GameLogic {
         
         System.gc();
         
-        nearNpc1 = false;        
+        nearShop = false;        
         menuOpen = false;
         loading = true; 
         textVisible = false;
-        freeRoam = true;
+        scenePending = true;
         inBattle = false;
         
         progress = 0;

@@ -10,7 +10,7 @@ public class BoxTest {
 	public void opensOnce() {
 		GameLogic game = Phone.continueFrom(3, 4, 96, 120, new int[0]);
 		Phone.walk(Phone.UP, 8);
-		assertTrue("beside the first swamp box", Phone.flag(game, "nearMonster"));
+		assertTrue("beside the first swamp box", Phone.flag(game, "nearBox"));
 		Phone.press(Phone.FIRE);
 		Phone.read(game, "the box's item", () -> !Phone.flag(game, "textVisible"));
 		assertEquals(1, GameLogic.player.effects.size());
@@ -20,7 +20,7 @@ public class BoxTest {
 
 		Phone.walk(Phone.DOWN, 1);
 		Phone.walk(Phone.UP, 2);
-		assertTrue("beside it again", Phone.flag(game, "nearMonster"));
+		assertTrue("beside it again", Phone.flag(game, "nearBox"));
 		Phone.press(Phone.FIRE);
 		Phone.sleep(300);
 		assertEquals("the opened box stays empty", false, Phone.flag(game, "textVisible"));

@@ -26,7 +26,7 @@ public class ContinueTest {
 		Phone.waitFor("the first map", 8000, () -> !fresh.loading && GameLogic.map.tiles != null);
 		assertEquals("with no save, Continue opens a new game in the hotel", 2, GameLogic.map.mapLevel);
 		assertEquals(0, Phone.num(fresh, "chapter"));
-		assertTrue("the intro plays", Phone.flag(fresh, "freeRoam"));
+		assertTrue("the intro plays", Phone.flag(fresh, "scenePending"));
 
 		GameLogic game = Phone.continueFrom(3, 6, 520, 136, new int[] {101, 101, 202});
 		Phone.walk(Phone.UP, 2);

@@ -35,7 +35,7 @@ public class GameOverTest {
 		Phone.press(Phone.SOFT1);
 		Phone.waitFor("a new game", 8000, () -> !GameLogic.inBattle && !game.loading && GameLogic.map.mapLevel == 2);
 		assertEquals(0, Phone.num(game, "chapter"));
-		assertTrue("the intro plays again", Phone.flag(game, "freeRoam"));
+		assertTrue("the intro plays again", Phone.flag(game, "scenePending"));
 		assertEquals(0, GameLogic.player.points);
 
 		GameLogic again = Phone.continueFrom(3, 4, 520, 136, 0, 1, new int[0]);
@@ -58,7 +58,7 @@ public class GameOverTest {
 		Phone.press(Phone.SOFT1);
 		Phone.waitFor("the saved game", 8000, () -> !GameLogic.inBattle && !game.loading);
 		assertEquals(10, Phone.num(game, "chapter"));
-		assertFalse("no scene is pending", Phone.flag(game, "freeRoam"));
+		assertFalse("no scene is pending", Phone.flag(game, "scenePending"));
 		Phone.walk(Phone.RIGHT, 2);
 		assertEquals("the leader walks again", 248, GameLogic.player.posX);
 		Phone.noErrors();

@@ -11,7 +11,7 @@ public class InnTest {
 	public void restRestoresTheLeader() {
 		GameLogic game = Phone.continueFrom(2, 4, 120, 232, 50, 100, new int[0]);
 		Phone.walk(Phone.LEFT, 6);
-		assertTrue("at the inn clerk", Phone.flag(game, "nearExit"));
+		assertTrue("at the inn clerk", Phone.flag(game, "nearInn"));
 		Phone.press(Phone.FIRE);
 		Phone.read(game, "the inn's question", () -> game.textIndex == 7);
 		Phone.sleep(200);
@@ -21,7 +21,7 @@ public class InnTest {
 		assertEquals(30, GameLogic.player.points);
 		assertEquals(GameLogic.player.maxEnergy, GameLogic.player.energy);
 		assertEquals(GameLogic.player.maxStamina, GameLogic.player.stamina);
-		assertFalse(Phone.flag(game, "nearExit"));
+		assertFalse(Phone.flag(game, "nearInn"));
 		Phone.noErrors();
 	}
 }

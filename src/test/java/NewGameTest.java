@@ -18,7 +18,7 @@ public class NewGameTest {
 		assertEquals(5, Phone.num(canvas, "screen"));
 		Phone.waitFor("the hotel", 5000, () -> !game.loading && GameLogic.map.mapLevel == 2);
 		assertEquals(0, Phone.num(game, "chapter"));
-		assertTrue("the intro scene is playing", Phone.flag(game, "freeRoam"));
+		assertTrue("the intro scene is playing", Phone.flag(game, "scenePending"));
 
 		Phone.read(game, "chapter 1 in the town", () -> Phone.num(game, "chapter") == 1 && GameLogic.map.mapLevel == 7);
 		Phone.read(game, "chapter 2 in the hotel", () -> Phone.num(game, "chapter") == 2 && GameLogic.map.mapLevel == 2);
@@ -28,7 +28,7 @@ public class NewGameTest {
 		Phone.read(game, "free play", () -> Phone.num(game, "chapter") == 4 && !game.loading);
 
 		assertEquals("free play starts in the town", 7, GameLogic.map.mapLevel);
-		assertFalse(Phone.flag(game, "freeRoam"));
+		assertFalse(Phone.flag(game, "scenePending"));
 		assertFalse(GameLogic.inBattle);
 		RecordStore.openRecordStore("save", false).closeRecordStore();
 		int x = GameLogic.player.posX;

@@ -13,9 +13,9 @@ public class QuestTest {
 		GameLogic game = Phone.continueFrom(2, 5, 232, 232, new int[0]);
 		assertNull(GameLogic.player.titles[1]);
 		Phone.walk(Phone.RIGHT, 3);
-		assertTrue("at the quest NPC", Phone.flag(game, "nearNpc2"));
+		assertTrue("at the quest NPC", Phone.flag(game, "nearQuest"));
 		Phone.press(Phone.FIRE);
-		Phone.read(game, "the potion scene", () -> Phone.num(game, "chapter") == 6 && !Phone.flag(game, "freeRoam"));
+		Phone.read(game, "the potion scene", () -> Phone.num(game, "chapter") == 6 && !Phone.flag(game, "scenePending"));
 		assertEquals("极速斩", GameLogic.player.titles[1]);
 		assertEquals(2, GameLogic.player.skillCount());
 		assertEquals(600, GameLogic.player.maxEnergy);

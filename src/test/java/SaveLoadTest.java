@@ -10,7 +10,7 @@ public class SaveLoadTest {
 		GameLogic game = Phone.continueFrom(2, 5, 232, 232, 30, 400, new int[] {103});
 		Phone.walk(Phone.RIGHT, 3);
 		Phone.press(Phone.FIRE);
-		Phone.read(game, "the potion scene", () -> Phone.num(game, "chapter") == 6 && !Phone.flag(game, "freeRoam"));
+		Phone.read(game, "the potion scene", () -> Phone.num(game, "chapter") == 6 && !Phone.flag(game, "scenePending"));
 		Phone.walk(Phone.LEFT, 4);
 		String saved = ContinueTest.state(game) + " skills " + GameLogic.player.titles[1];
 		ContinueTest.system(0);

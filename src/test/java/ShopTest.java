@@ -10,7 +10,7 @@ public class ShopTest {
 	public void buyAndSell() {
 		GameLogic game = Phone.continueFrom(2, 4, 176, 120, 100, 400, new int[0]);
 		Phone.walk(Phone.UP, 10);
-		assertTrue("at the counter", Phone.flag(game, "nearNpc1"));
+		assertTrue("at the counter", Phone.flag(game, "nearShop"));
 		Phone.press(Phone.FIRE);
 		Phone.read(game, "the shop", () -> GameLogic.menuOpen && game.dialog.screen == 6);
 		Phone.press(Phone.SOFT1);
