@@ -90,7 +90,7 @@ public final class BattleEngine {
    */
   public static boolean buttonPressed = false;
   private boolean flashing = false;
-  public boolean attackRequested = false;
+  public boolean bossBattle = false;
   private boolean bonusKeyOk = false;
   private boolean attacking = false;
   public boolean animating = false;
@@ -106,7 +106,7 @@ public final class BattleEngine {
   private long keyStartTime = 0L;
   private long currentTime = 0L;
 
-  public MusicPlayer menuHandler = null;
+  public MusicPlayer battleMusic = null;
 
   public BattleEngine(GameLogic gameLogic, int screenWidth, int screenHeight, Random random) {
     this.game = gameLogic;
@@ -123,8 +123,8 @@ public final class BattleEngine {
       System.out.println("bthit/npcatk error");
     }
     // The battle music is loaded once per engine and reused for every battle it runs.
-    this.menuHandler = new MusicPlayer("battle.mid");
-    this.menuHandler.load();
+    this.battleMusic = new MusicPlayer("battle.mid");
+    this.battleMusic.load();
   }
 
   private void resetBattle() {
@@ -164,7 +164,7 @@ public final class BattleEngine {
     this.cancelled = false;
     this.flashing = false;
     buttonPressed = false;
-    this.attackRequested = false;
+    this.bossBattle = false;
     this.attacking = false;
     this.comboDone = false;
     this.bonusKeyOk = false;
@@ -192,7 +192,7 @@ public final class BattleEngine {
     this.images = null;
     this.menuState = 0;
     // Battle music is paused, not unloaded, so the next setupBattle can play it again.
-    this.menuHandler.pause();
+    this.battleMusic.pause();
     System.gc();
   }
 
@@ -413,9 +413,9 @@ public final class BattleEngine {
         break;
     }
 
-    // A requested attack always faces a single enemy whose kind is fixed by the map level. This
+    // A boss battle always faces a single enemy whose kind is fixed by the map level. This
     // flag also makes every escape attempt fail.
-    if (this.attackRequested) {
+    if (this.bossBattle) {
       this.sprites = new NpcSprite[1];
       // sel is always 1 to 100. For a nextInt of -257, -257 % 100 is -57, abs gives 57 and +1
       // gives 58.
@@ -481,7 +481,7 @@ public final class BattleEngine {
     }
 
     if (MenuCanvas.musicOn) {
-      this.menuHandler.play();
+      this.battleMusic.play();
     }
 
     // Collect garbage after the image loads, then wait 100 ms before returning.
@@ -709,7 +709,7 @@ public final class BattleEngine {
             break;
           case 3:
             // escape attempt: fails half the time and always in a boss battle
-            if (Math.abs(this.random.nextInt() % 100) < 50 || this.attackRequested) {
+            if (Math.abs(this.random.nextInt() % 100) < 50 || this.bossBattle) {
               // A failed escape keeps the enemies and images, closes the menu and clears
               // firstRound. That routes the next '5' press into the last branch of keyPressed.
               this.softReset();
@@ -872,7 +872,7 @@ public final class BattleEngine {
             // Both music players are unloaded before notifyDestroyed, since the MIDlet ends right
             // after.
             this.game.bgMusic.unload();
-            this.menuHandler.unload();
+            this.battleMusic.unload();
             MainMidlet.midlet.notifyDestroyed();
             break;
         }
@@ -1322,9 +1322,9 @@ public final class BattleEngine {
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     switch (this.sprites.length) {
                         case 1:
-                            // With one enemy and attackRequested set, the message depends on the
+                            // With one enemy and bossBattle set, the message depends on the
                             // map level. Levels outside 3-6 show only the heading.
-                            if (this.attackRequested) {
+                            if (this.bossBattle) {
                                 switch (GameLogic.map.mapLevel) {
                                     case 3:
                                         graphics.setColor(3355443);
@@ -1563,8 +1563,8 @@ public final class BattleEngine {
                         graphics.drawImage(this.spriteSheet, this.anchorX - this.animFrame2 / 2 % 2 * 57, this.anchorY - (this.animFrame2 / 4 << 5), 0);
                     }
                 }
-                // attackRequested draws only sprites[0], whatever the length of the array.
-                if (this.attackRequested) {
+                // bossBattle draws only sprites[0], whatever the length of the array.
+                if (this.bossBattle) {
                     sprites[0].drawState(sprites[0].type, graphics);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(16777215);
@@ -3156,8 +3156,8 @@ public final class BattleEngine {
 			switch (this.sprites.length) {
 			case 1:
 				// Only types 500, 501, 502 and 600 act in this branch. The branch ends with a
-				// break, so the 400-series switch below runs only when attackRequested is false.
-				if (this.attackRequested) {
+				// break, so the 400-series switch below runs only when bossBattle is false.
+				if (this.bossBattle) {
 					switch (this.sprites[0].type) {
 					case 500: {
 						this.sprites[0].frame = 0;

@@ -2125,9 +2125,9 @@ public final class GameLogic {
                                dialog = null;
                                bgMusic.pause();
                                System.gc(); 
-                                // attackRequested false and animating false mark an ordinary
+                                // bossBattle false and animating false mark an ordinary
                                 // encounter, unlike the boss setup below.
-                                scene.attackRequested = false;
+                                scene.bossBattle = false;
                                 scene.animating = false;                                
                                 loading = true;
                                 inBattle = true;
@@ -2145,7 +2145,7 @@ public final class GameLogic {
                                dialog = null;
                                bgMusic.pause();
                                System.gc(); 
-                                scene.attackRequested = false;
+                                scene.bossBattle = false;
                                 scene.animating = false;                                
                                 loading = true;
                                 inBattle = true;
@@ -2164,7 +2164,7 @@ public final class GameLogic {
                                dialog = null;
                                bgMusic.pause();
                                System.gc();
-                               scene.attackRequested = false;
+                               scene.bossBattle = false;
                                scene.animating = false;                                
                                loading = true;
                                inBattle = true;
@@ -2540,7 +2540,7 @@ public final class GameLogic {
                                 // in the FIRE-to-advance mode.
                                 map.mapLevel = 2; 
                                 textIndex = 0;                           
-                                scene.attackRequested = false;
+                                scene.bossBattle = false;
                                 scene.animating = true;
                                 
                                 bgMusic.pause();
@@ -2956,7 +2956,7 @@ public final class GameLogic {
                     
                     textIndex = 0;
                     // Boss dialogs: each one types its lines and then starts the boss battle with
-                    // attackRequested true. chapter is bumped to the odd value that selects the
+                    // bossBattle true. chapter is bumped to the odd value that selects the
                     // reward scene at the second NPC.
                     switch(map.mapLevel) {
                         
@@ -2988,7 +2988,7 @@ public final class GameLogic {
                             dialog = null;
                             bgMusic.pause();
                             System.gc();
-                            scene.attackRequested = true;
+                            scene.bossBattle = true;
                             scene.animating = false;
                             loading = true;
                             inBattle = true;
@@ -3030,7 +3030,7 @@ public final class GameLogic {
                             dialog = null;
                             bgMusic.pause();
                             System.gc();
-                            scene.attackRequested = true;
+                            scene.bossBattle = true;
                             scene.animating = false;
                             loading = true;
                             inBattle = true;
@@ -3072,7 +3072,7 @@ public final class GameLogic {
                             dialog = null;
                             bgMusic.pause();
                             System.gc();
-                            scene.attackRequested = true;
+                            scene.bossBattle = true;
                             scene.animating = false;
                             loading = true;
                             inBattle = true;
@@ -3114,7 +3114,7 @@ public final class GameLogic {
                             dialog = null;
                             bgMusic.pause();
                             System.gc();
-                            scene.attackRequested = true;
+                            scene.bossBattle = true;
                             scene.animating = false;
                             loading = true;
                             inBattle = true;

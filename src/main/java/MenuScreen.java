@@ -1040,7 +1040,7 @@ public final class MenuScreen {
                 break;
             case 11:
                 // Sprites and music are released before the midlet is told it is destroyed.
-                logic.scene.menuHandler.unload();
+                logic.scene.battleMusic.unload();
                 logic.bgMusic.unload();
                 MainMidlet.midlet.notifyDestroyed();
                 break;

@@ -13,7 +13,7 @@ public class BossTest {
 		BattleEngine battle = game.scene;
 		NpcSprite boss = BattleTest.enemies(battle)[0];
 		assertEquals(type, boss.type);
-		assertTrue("a boss battle", battle.attackRequested);
+		assertTrue("a boss battle", battle.bossBattle);
 		while (GameLogic.inBattle) {
 			if (Phone.num(battle, "menuState") == 4) {
 				Phone.press(Phone.SOFT1);

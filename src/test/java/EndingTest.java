@@ -16,7 +16,7 @@ public class EndingTest {
 		Phone.read(game, "the final battle", () -> GameLogic.inBattle && !game.loading);
 		NpcSprite boss = BattleTest.enemies(game.scene)[0];
 		assertEquals(600, boss.type);
-		assertTrue("battle.mid plays for the final boss", Phone.playing(game.scene.menuHandler));
+		assertTrue("battle.mid plays for the final boss", Phone.playing(game.scene.battleMusic));
 		BossTest.fightBoss(game, 600);
 		assertTrue("the boss fell", boss.hp <= 0);
 

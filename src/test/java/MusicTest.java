@@ -12,11 +12,11 @@ public class MusicTest {
 		assertTrue(MenuCanvas.musicOn);
 		assertTrue("bk.mid plays on the map", Phone.playing(game.bgMusic));
 		BattleEngine battle = Phone.meetBattle(game);
-		assertTrue("battle.mid plays in the battle", Phone.playing(battle.menuHandler));
+		assertTrue("battle.mid plays in the battle", Phone.playing(battle.battleMusic));
 		assertFalse("bk.mid stops for the battle", Phone.playing(game.bgMusic));
 		Phone.fight(game);
 		assertTrue("bk.mid again after the battle", Phone.playing(game.bgMusic));
-		assertFalse(Phone.playing(battle.menuHandler));
+		assertFalse(Phone.playing(battle.battleMusic));
 		Phone.noErrors();
 	}
 
@@ -31,7 +31,7 @@ public class MusicTest {
 		GameLogic game = Phone.continueOn(canvas, 3, 4, 520, 136, 0, 400, new int[0]);
 		assertFalse("no map music", Phone.playing(game.bgMusic));
 		BattleEngine battle = Phone.meetBattle(game);
-		assertFalse("no battle music", Phone.playing(battle.menuHandler));
+		assertFalse("no battle music", Phone.playing(battle.battleMusic));
 		Phone.noErrors();
 	}
 
