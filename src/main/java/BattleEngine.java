@@ -923,8 +923,8 @@ public final class BattleEngine {
                     // Menu panel 50x84 centred on screen; on a 240x320 screen it sits at (95,118).
                     // The border is a 60x94 rectangle filled first, so the panel fill leaves a 5px
                     // frame around it.
-                    final int n2 = (this.screenWidth - 50) / 2;
-                    final int n3 = (this.screenHeight - 84) / 2;
+                    final int menuX = (this.screenWidth - 50) / 2;
+                    final int menuY = (this.screenHeight - 84) / 2;
                     // Only one or two enemies are handled; any other sprites length paints no
                     // enemy under the overlay.
                     switch (this.sprites.length) {
@@ -949,15 +949,14 @@ public final class BattleEngine {
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             break;
                         case 2:
-                            int n5;
-                            for (n5 = 0; n5 < this.sprites.length; ++n5) {
+                            for (int i = 0; i < this.sprites.length; ++i) {
                                 // With two enemies, only entries whose defeated flag is false are
                                 // painted. The index, not a running count, picks the row (0 at y
                                 // 255, 1 at y 275), so a lone remaining enemy keeps its own row.
-                                if (!this.sprites[n5].defeated) {
-                                    this.sprites[n5].talking = false;
-                                    this.sprites[n5].hidden = false;
-                                    switch (n5) {
+                                if (!this.sprites[i].defeated) {
+                                    this.sprites[i].talking = false;
+                                    this.sprites[i].hidden = false;
+                                    switch (i) {
                                         case 0:
                                             sprites[0].drawState(sprites[0].type, graphics);
                                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -991,20 +990,20 @@ public final class BattleEngine {
                     }
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(13934378);
-                    graphics.fillRect(n2 - 5, n3 - 5, 60, 94);
+                    graphics.fillRect(menuX - 5, menuY - 5, 60, 94);
                     graphics.setColor(16443821);
-                    graphics.fillRect(n2, n3, 50, 84);
-                    // Four 12px labels are stacked in fontImage. Label n6 is placed 22px apart on
-                    // screen by shifting the image up n6*12, so its nth strip lands in the 24x12
-                    // clip. Example: n6 2 clips from y n3+49 and draws fontImage from n3+25.
-                    for (int n6 = 0; n6 < 4; ++n6) {
-                        graphics.setClip(n2 + 15, n3 + 5 + n6 * 22, 24, 12);
-                        graphics.drawImage(this.fontImage, n2 + 15, n3 + 5 + n6 * 22 - n6 * 12, 0);
+                    graphics.fillRect(menuX, menuY, 50, 84);
+                    // Four 12px labels are stacked in fontImage. Label i is placed 22px apart on
+                    // screen by shifting the image up i*12, so its nth strip lands in the 24x12
+                    // clip. Example: label 2 clips from y menuY+49 and draws fontImage from menuY+25.
+                    for (int i = 0; i < 4; ++i) {
+                        graphics.setClip(menuX + 15, menuY + 5 + i * 22, 24, 12);
+                        graphics.drawImage(this.fontImage, menuX + 15, menuY + 5 + i * 22 - i * 12, 0);
                     }
                     // commandIndex 0-3 places the cursor 10px left of the panel beside each of the
                     // four labels.
-                    graphics.setClip(n2 - 10, n3 + 6 + this.commandIndex * 22, 24, 13);
-                    graphics.drawImage(this.cursorImage, n2 - 10, n3 + 6 + this.commandIndex * 22, 0);
+                    graphics.setClip(menuX - 10, menuY + 6 + this.commandIndex * 22, 24, 13);
+                    graphics.drawImage(this.cursorImage, menuX - 10, menuY + 6 + this.commandIndex * 22, 0);
                     graphics.setClip(0, this.screenHeight - 18, 32, 18);
                     // Left softkey corner. The clip is the bottom 18 rows and cornerImage is drawn
                     // from 36 above the bottom, so its rows 18-35 show. The icon clip starts 15
@@ -1037,12 +1036,11 @@ public final class BattleEngine {
                             graphics.drawImage(this.cursorImage, 66, 165, 0);
                             break;
                         case 2:
-                            int n7;
-                            for (n7 = 0; n7 < this.sprites.length; ++n7) {
-                                if (!this.sprites[n7].defeated) {
-                                    this.sprites[n7].talking = false;
-                                    this.sprites[n7].hidden = false;
-                                    switch (n7) {
+                            for (int i = 0; i < this.sprites.length; ++i) {
+                                if (!this.sprites[i].defeated) {
+                                    this.sprites[i].talking = false;
+                                    this.sprites[i].hidden = false;
+                                    switch (i) {
                                         case 0:
                                             sprites[0].drawState(sprites[0].type, graphics);
                                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1093,8 +1091,8 @@ public final class BattleEngine {
                     // Skill panel 150x80 centred. Names are drawn 25px apart and skillIndex moves
                     // the cursor in the same 25px steps. Only entries 0-2 start inside the 80px
                     // panel, and player.titles must hold at least skillCount entries.
-                    final int n8 = (this.screenWidth - 150) / 2;
-                    final int n9 = (this.screenHeight - 80) / 2;
+                    final int skillX = (this.screenWidth - 150) / 2;
+                    final int skillY = (this.screenHeight - 80) / 2;
                     switch (this.sprites.length) {
                         case 1:
                             this.sprites[0].talking = false;
@@ -1112,12 +1110,11 @@ public final class BattleEngine {
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             break;
                         case 2:
-                            int n10;
-                            for (n10 = 0; n10 < this.sprites.length; ++n10) {
-                                if (!this.sprites[n10].defeated) {
-                                    this.sprites[n10].talking = false;
-                                    this.sprites[n10].hidden = false;
-                                    switch (n10) {
+                            for (int i = 0; i < this.sprites.length; ++i) {
+                                if (!this.sprites[i].defeated) {
+                                    this.sprites[i].talking = false;
+                                    this.sprites[i].hidden = false;
+                                    switch (i) {
                                         case 0:
                                             sprites[0].drawState(sprites[0].type, graphics);
                                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1151,19 +1148,19 @@ public final class BattleEngine {
                     }
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(13934378);
-                    graphics.fillRect(n8 - 5, n9 - 5, 160, 90);
+                    graphics.fillRect(skillX - 5, skillY - 5, 160, 90);
                     graphics.setColor(16443821);
-                    graphics.fillRect(n8, n9, 150, 80);
-                    for (int n11 = 0; n11 < GameLogic.player.skillCount(); ++n11) {
+                    graphics.fillRect(skillX, skillY, 150, 80);
+                    for (int i = 0; i < GameLogic.player.skillCount(); ++i) {
                         // 255 is pure blue in the 0xRRGGBB form used by setColor.
                         graphics.setColor(255);
-                        this.messageBuffer.append(GameLogic.player.titles[n11]);
+                        this.messageBuffer.append(GameLogic.player.titles[i]);
                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n8 + 10, n9 + 5 + n11 * 25, 0);
+                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), skillX + 10, skillY + 5 + i * 25, 0);
                         this.messageBuffer.delete(0, this.messageBuffer.length());
                     }
-                    graphics.setClip(n8 - 20, n9 + 6 + this.skillIndex * 25, 24, 13);
-                    graphics.drawImage(this.cursorImage, n8 - 20, n9 + 6 + this.skillIndex * 25, 0);
+                    graphics.setClip(skillX - 20, skillY + 6 + this.skillIndex * 25, 24, 13);
+                    graphics.drawImage(this.cursorImage, skillX - 20, skillY + 6 + this.skillIndex * 25, 0);
                     graphics.setClip(0, this.screenHeight - 18, 32, 18);
                     graphics.drawImage(this.cornerImage, 0, this.screenHeight - 36, 0);
                     graphics.setClip(1, this.screenHeight - 15, 27, 12);
@@ -1176,8 +1173,8 @@ public final class BattleEngine {
                 case 3:
                     // Item panel 180x120. Five 24px rows of icon, name and uses/rank fit; longer
                     // lists scroll.
-                    final int n12 = (this.screenWidth - 180) / 2;
-                    final int n13 = (this.screenHeight - 120) / 2;
+                    final int itemX = (this.screenWidth - 180) / 2;
+                    final int itemY = (this.screenHeight - 120) / 2;
                     switch (this.sprites.length) {
                         case 1:
                             this.sprites[0].talking = false;
@@ -1195,12 +1192,11 @@ public final class BattleEngine {
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             break;
                         case 2:
-                            int n14;
-                            for (n14 = 0; n14 < this.sprites.length; ++n14) {
-                                if (!this.sprites[n14].defeated) {
-                                    this.sprites[n14].talking = false;
-                                    this.sprites[n14].hidden = false;
-                                    switch (n14) {
+                            for (int i = 0; i < this.sprites.length; ++i) {
+                                if (!this.sprites[i].defeated) {
+                                    this.sprites[i].talking = false;
+                                    this.sprites[i].hidden = false;
+                                    switch (i) {
                                         case 0:
                                             sprites[0].drawState(sprites[0].type, graphics);
                                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1234,9 +1230,9 @@ public final class BattleEngine {
                     }
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(13934378);
-                    graphics.fillRect(n12 - 5, n13 - 5, 190, 130);
+                    graphics.fillRect(itemX - 5, itemY - 5, 190, 130);
                     graphics.setColor(16443821);
-                    graphics.fillRect(n12, n13, 180, 120);
+                    graphics.fillRect(itemX, itemY, 180, 120);
                     graphics.setClip(0, this.screenHeight - 18, 32, 18);
                     graphics.drawImage(this.cornerImage, 0, this.screenHeight - 36, 0);
                     graphics.setClip(1, this.screenHeight - 15, 27, 12);
@@ -1254,62 +1250,62 @@ public final class BattleEngine {
                             // selected item is on row 4 and the cursor is pinned at 96 = 4*24. The
                             // size check ends the loop early if itemIndex is past the end of the
                             // list.
-                            for (int n15 = this.itemIndex - 4; n15 < GameLogic.player.effects.size() && n15 <= this.itemIndex; ++n15) {
-                                graphics.setClip(n12 + 10, n13 + 2 + (n15 - this.itemIndex + 4) * 24, 20, 20);
+                            for (int i = this.itemIndex - 4; i < GameLogic.player.effects.size() && i <= this.itemIndex; ++i) {
+                                graphics.setClip(itemX + 10, itemY + 2 + (i - this.itemIndex + 4) * 24, 20, 20);
                                 // gemIcon is a grid of 20px cells: kind picks the column and
                                 // special picks the row.
-                                graphics.drawImage(this.gemIcon, n12 + 10 - ((ShopItem) GameLogic.player.effects.elementAt(n15)).kind * 20, n13 + 2 - ((ShopItem) GameLogic.player.effects.elementAt(n15)).special * 20 + (n15 - this.itemIndex + 4) * 24, 0);
-                                graphics.setClip(n12 - 14, n13 + 5 + 96, 24, 13);
-                                graphics.drawImage(this.cursorImage, n12 - 14, n13 + 5 + 96, 0);
+                                graphics.drawImage(this.gemIcon, itemX + 10 - ((ShopItem) GameLogic.player.effects.elementAt(i)).kind * 20, itemY + 2 - ((ShopItem) GameLogic.player.effects.elementAt(i)).special * 20 + (i - this.itemIndex + 4) * 24, 0);
+                                graphics.setClip(itemX - 14, itemY + 5 + 96, 24, 13);
+                                graphics.drawImage(this.cursorImage, itemX - 14, itemY + 5 + 96, 0);
                                 graphics.setColor(3355443);
                                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                this.messageBuffer.append(((ShopItem) GameLogic.player.effects.elementAt(n15)).name);
+                                this.messageBuffer.append(((ShopItem) GameLogic.player.effects.elementAt(i)).name);
                                 this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n12 + 35, n13 + 4 + (n15 - this.itemIndex + 4) * 24, 0);
+                                graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), itemX + 35, itemY + 4 + (i - this.itemIndex + 4) * 24, 0);
                                 this.messageBuffer.delete(0, this.messageBuffer.length());
                                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                                 // Shown as "uses/rank" at x+150, after the name.
-                                this.messageBuffer.append(((ShopItem) GameLogic.player.effects.elementAt(n15)).uses + "/" + ((ShopItem) GameLogic.player.effects.elementAt(n15)).rank);
+                                this.messageBuffer.append(((ShopItem) GameLogic.player.effects.elementAt(i)).uses + "/" + ((ShopItem) GameLogic.player.effects.elementAt(i)).rank);
                                 this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n12 + 150, n13 + 4 + (n15 - this.itemIndex + 4) * 24, 0);
+                                graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), itemX + 150, itemY + 4 + (i - this.itemIndex + 4) * 24, 0);
                                 this.messageBuffer.delete(0, this.messageBuffer.length());
                             }
                             break;
                         }
                         // While itemIndex is 4 or less, the first five items show unscrolled and
                         // the cursor moves 24px per step.
-                        for (int n16 = 0; n16 < GameLogic.player.effects.size() && n16 < 5; ++n16) {
-                            graphics.setClip(n12 + 10, n13 + 2 + n16 * 24, 20, 20);
-                            graphics.drawImage(this.gemIcon, n12 + 10 - ((ShopItem) GameLogic.player.effects.elementAt(n16)).kind * 20, n13 + 2 - ((ShopItem) GameLogic.player.effects.elementAt(n16)).special * 20 + n16 * 24, 0);
-                            graphics.setClip(n12 - 14, n13 + 5 + this.itemIndex * 24, 24, 13);
-                            graphics.drawImage(this.cursorImage, n12 - 14, n13 + 5 + this.itemIndex * 24, 0);
+                        for (int i = 0; i < GameLogic.player.effects.size() && i < 5; ++i) {
+                            graphics.setClip(itemX + 10, itemY + 2 + i * 24, 20, 20);
+                            graphics.drawImage(this.gemIcon, itemX + 10 - ((ShopItem) GameLogic.player.effects.elementAt(i)).kind * 20, itemY + 2 - ((ShopItem) GameLogic.player.effects.elementAt(i)).special * 20 + i * 24, 0);
+                            graphics.setClip(itemX - 14, itemY + 5 + this.itemIndex * 24, 24, 13);
+                            graphics.drawImage(this.cursorImage, itemX - 14, itemY + 5 + this.itemIndex * 24, 0);
                             graphics.setColor(3355443);
-                            // The clip begins at the text's own origin, so nothing left of n12+35
+                            // The clip begins at the text's own origin, so nothing left of itemX+35
                             // or above this row is touched by the name.
-                            graphics.setClip(n12 + 35, n13 + 4 + n16 * 24, this.screenWidth, this.screenHeight);
-                            this.messageBuffer.append(((ShopItem) GameLogic.player.effects.elementAt(n16)).name);
+                            graphics.setClip(itemX + 35, itemY + 4 + i * 24, this.screenWidth, this.screenHeight);
+                            this.messageBuffer.append(((ShopItem) GameLogic.player.effects.elementAt(i)).name);
                             this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                            graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n12 + 35, n13 + 4 + n16 * 24, 0);
+                            graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), itemX + 35, itemY + 4 + i * 24, 0);
                             this.messageBuffer.delete(0, this.messageBuffer.length());
-                            graphics.setClip(n12 + 130, n13 + 4 + n16 * 24, this.screenWidth, this.screenHeight);
-                            this.messageBuffer.append(((ShopItem) GameLogic.player.effects.elementAt(n16)).uses + "/" + ((ShopItem) GameLogic.player.effects.elementAt(n16)).rank);
+                            graphics.setClip(itemX + 130, itemY + 4 + i * 24, this.screenWidth, this.screenHeight);
+                            this.messageBuffer.append(((ShopItem) GameLogic.player.effects.elementAt(i)).uses + "/" + ((ShopItem) GameLogic.player.effects.elementAt(i)).rank);
                             this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                            graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n12 + 150, n13 + 4 + n16 * 24, 0);
+                            graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), itemX + 150, itemY + 4 + i * 24, 0);
                             this.messageBuffer.delete(0, this.messageBuffer.length());
                         }
                         break;
                     }
                     break;
                 case 4:
-                    // Loot panel 195x195 centred. The heading is centred at n17+98, about halfway
+                    // Loot panel 195x195 centred. The heading is centred at lootX+98, about halfway
                     // across, with its baseline 5px above the panel.
-                    final int n17 = (this.screenWidth - 195) / 2;
-                    final int n18 = (this.screenHeight - 195) / 2;
+                    final int lootX = (this.screenWidth - 195) / 2;
+                    final int lootY = (this.screenHeight - 195) / 2;
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(13934378);
-                    graphics.fillRect(n17 - 5, n18 - 5, 205, 205);
+                    graphics.fillRect(lootX - 5, lootY - 5, 205, 205);
                     graphics.setColor(16443821);
-                    graphics.fillRect(n17, n18, 195, 195);
+                    graphics.fillRect(lootX, lootY, 195, 195);
                     graphics.setClip(0, this.screenHeight - 18, 32, 18);
                     graphics.drawImage(this.cornerImage, 0, this.screenHeight - 36, 0);
                     graphics.setClip(1, this.screenHeight - 15, 27, 12);
@@ -1318,7 +1314,7 @@ public final class BattleEngine {
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     this.messageBuffer.append("\u6218\u5229\u54c1");
                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 98, n18 - 5, 65);
+                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 98, lootY - 5, 65);
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     switch (this.sprites.length) {
                         case 1:
@@ -1330,44 +1326,44 @@ public final class BattleEngine {
                                         graphics.setColor(3355443);
                                         this.messageBuffer.append("\u83b7\u5f97\u84dd\u8272\u6c34\u6676\uff01");
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 2, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 2, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         break;
                                     case 4:
                                         graphics.setColor(3355443);
                                         this.messageBuffer.append("\u83b7\u5f97\u91d1\u8272\u6c34\u6676\uff01");
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 2, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 2, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         this.messageBuffer.append("\u83b7\u5f97\u4e09\u6212\u9057\u7559\u4fe1\u4ef6\uff1a");
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 27, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 27, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         this.messageBuffer.append("\u53ef\u6076\u7684\u5bb6\u4f19\uff01");
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 52, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 52, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         this.messageBuffer.append("\u6211\u5728\u8001\u7a9d\u7b49\u4f60\uff01");
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 77, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 77, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         this.messageBuffer.append("\u6709\u672c\u4e8b\u5c31\u6765\u6551\u5c0f\u4e2b\uff01");
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 102, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 102, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         break;
                                     case 5:
                                         graphics.setColor(3355443);
                                         this.messageBuffer.append("\u9ed1\u4fa0\u4f50\u7f57\u4e07\u5c81\uff01");
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 2, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 2, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         break;
                                     case 6:
                                         graphics.setColor(3355443);
                                         this.messageBuffer.append("\u83b7\u5f97\u7eff\u8272\u6c34\u6676\uff01");
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 2, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 2, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         break;
                                 }
@@ -1379,24 +1375,24 @@ public final class BattleEngine {
                                 // nothing.
                                 this.messageBuffer.append("\u83b7\u5f97" + this.sprites[0].points + "\u4e2a\u91d1\u5e01");
                                 this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 2, 0);
+                                graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 2, 0);
                                 this.messageBuffer.delete(0, this.messageBuffer.length());
                                 if (this.sprites[0].drops != null) {
-                                    for (int n19 = 0; n19 < this.sprites[0].drops.length; ++n19) {
-                                        graphics.setClip(n17 + 5, n18 + 35 + n19 * 35, 20, 20);
+                                    for (int i = 0; i < this.sprites[0].drops.length; ++i) {
+                                        graphics.setClip(lootX + 5, lootY + 35 + i * 35, 20, 20);
                                         // The icon column is kind*20; the row offset is special
                                         // shifted left by 4, i.e. 16px per step.
-                                        graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[0].drops[n19].kind * 20, n18 + 35 - (this.sprites[0].drops[n19].special << 4) + n19 * 35, 0);
+                                        graphics.drawImage(this.gemIcon, lootX + 5 - this.sprites[0].drops[i].kind * 20, lootY + 35 - (this.sprites[0].drops[i].special << 4) + i * 35, 0);
                                         graphics.setColor(3355443);
                                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                        this.messageBuffer.append(this.sprites[0].drops[n19].name);
+                                        this.messageBuffer.append(this.sprites[0].drops[i].name);
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 35, n18 + 35 + n19 * 35, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 35, lootY + 35 + i * 35, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                                         this.messageBuffer.append("x" + 1);
                                         this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 170, n18 + 35 + n19 * 35, 0);
+                                        graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 170, lootY + 35 + i * 35, 0);
                                         this.messageBuffer.delete(0, this.messageBuffer.length());
                                     }
                                 }
@@ -1404,48 +1400,48 @@ public final class BattleEngine {
                             }
                             break;
                         case 2:
-                            int n20 = 0;
+                            int dropShift = 0;
                             graphics.setColor(3355443);
                             // With two enemies the gold shown is the sum of both points values.
                             this.messageBuffer.append("\u83b7\u5f97" + (this.sprites[0].points + this.sprites[1].points) + "\u4e2a\u91d1\u5e01");
                             this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                            graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 5, n18 + 2, 0);
+                            graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 5, lootY + 2, 0);
                             this.messageBuffer.delete(0, this.messageBuffer.length());
                             if (this.sprites[0].drops != null) {
-                                for (int n21 = 0; n21 < this.sprites[0].drops.length; ++n21) {
-                                    graphics.setClip(n17 + 5, n18 + 35 + n21 * 35, 20, 20);
-                                    graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[0].drops[n21].kind * 20, n18 + 35 - (this.sprites[0].drops[n21].special << 4) + n21 * 35, 0);
+                                for (int i = 0; i < this.sprites[0].drops.length; ++i) {
+                                    graphics.setClip(lootX + 5, lootY + 35 + i * 35, 20, 20);
+                                    graphics.drawImage(this.gemIcon, lootX + 5 - this.sprites[0].drops[i].kind * 20, lootY + 35 - (this.sprites[0].drops[i].special << 4) + i * 35, 0);
                                     graphics.setColor(3355443);
                                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                    this.messageBuffer.append(this.sprites[0].drops[n21].name);
+                                    this.messageBuffer.append(this.sprites[0].drops[i].name);
                                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 35, n18 + 35 + n21 * 35, 0);
+                                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 35, lootY + 35 + i * 35, 0);
                                     this.messageBuffer.delete(0, this.messageBuffer.length());
                                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                                     this.messageBuffer.append("x" + 1);
                                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 170, n18 + 35 + n21 * 35, 0);
+                                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 170, lootY + 35 + i * 35, 0);
                                     this.messageBuffer.delete(0, this.messageBuffer.length());
                                 }
                                 // The second enemy's drops are pushed down one 35px row for each
                                 // entry of the first list. With no first list they start on the
                                 // same rows as the first enemy's would.
-                                n20 = this.sprites[0].drops.length * 35;
+                                dropShift = this.sprites[0].drops.length * 35;
                             }
                             if (this.sprites[1].drops != null) {
-                                for (int n22 = 0; n22 < this.sprites[1].drops.length; ++n22) {
-                                    graphics.setClip(n17 + 5, n20 + n18 + 35 + n22 * 35, 20, 20);
-                                    graphics.drawImage(this.gemIcon, n17 + 5 - this.sprites[1].drops[n22].kind * 20, n20 + n18 + 35 - (this.sprites[1].drops[n22].special << 4) + n22 * 35, 0);
+                                for (int i = 0; i < this.sprites[1].drops.length; ++i) {
+                                    graphics.setClip(lootX + 5, dropShift + lootY + 35 + i * 35, 20, 20);
+                                    graphics.drawImage(this.gemIcon, lootX + 5 - this.sprites[1].drops[i].kind * 20, dropShift + lootY + 35 - (this.sprites[1].drops[i].special << 4) + i * 35, 0);
                                     graphics.setColor(3355443);
                                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                    this.messageBuffer.append(this.sprites[1].drops[n22].name);
+                                    this.messageBuffer.append(this.sprites[1].drops[i].name);
                                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 35, n20 + n18 + 35 + n22 * 35, 0);
+                                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 35, dropShift + lootY + 35 + i * 35, 0);
                                     this.messageBuffer.delete(0, this.messageBuffer.length());
                                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                                     this.messageBuffer.append("x" + 1);
                                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n17 + 170, n20 + n18 + 35 + n22 * 35, 0);
+                                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), lootX + 170, dropShift + lootY + 35 + i * 35, 0);
                                     this.messageBuffer.delete(0, this.messageBuffer.length());
                                 }
                                 // The break inside the if and the one after it both leave the
@@ -1460,7 +1456,7 @@ public final class BattleEngine {
                     // 30 and 60, then three options centred on baselines 100, 140 and 180.
                     // exitIndex 0-2 picks the option, and the cursor top sits 15px above each
                     // baseline (85, 125, 165).
-                    final int n23 = this.screenWidth / 2;
+                    final int centerX = this.screenWidth / 2;
                     graphics.setColor(0);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -1468,35 +1464,35 @@ public final class BattleEngine {
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     this.messageBuffer.append("\u6e38");
                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n23 - 20, 30, 65);
+                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), centerX - 20, 30, 65);
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     this.messageBuffer.append("\u620f");
                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n23 + 20, 30, 65);
+                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), centerX + 20, 30, 65);
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     this.messageBuffer.append("\u7ed3");
                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n23 - 20, 60, 65);
+                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), centerX - 20, 60, 65);
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     this.messageBuffer.append("\u675f");
                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n23 + 20, 60, 65);
+                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), centerX + 20, 60, 65);
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     graphics.setColor(16711935);
                     this.messageBuffer.append("\u8bfb\u53d6\u8bb0\u5f55");
                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n23, 100, 65);
+                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), centerX, 100, 65);
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     this.messageBuffer.append("\u91cd\u65b0\u6e38\u620f");
                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n23, 140, 65);
+                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), centerX, 140, 65);
                     this.messageBuffer.delete(0, this.messageBuffer.length());
                     this.messageBuffer.append("\u9000\u51fa\u6e38\u620f");
                     this.messageBuffer.getChars(0, this.messageBuffer.length(), this.charBuffer, 0);
-                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), n23, 180, 65);
+                    graphics.drawChars(this.charBuffer, 0, this.messageBuffer.length(), centerX, 180, 65);
                     this.messageBuffer.delete(0, this.messageBuffer.length());
-                    graphics.setClip(n23 - 70, 85 + this.exitIndex * 40, 24, 13);
-                    graphics.drawImage(this.cursorImage, n23 - 70, 85 + this.exitIndex * 40, 0);
+                    graphics.setClip(centerX - 70, 85 + this.exitIndex * 40, 24, 13);
+                    graphics.drawImage(this.cursorImage, centerX - 70, 85 + this.exitIndex * 40, 0);
                     graphics.setClip(0, this.screenHeight - 18, 32, 18);
                     graphics.drawImage(this.cornerImage, 0, this.screenHeight - 36, 0);
                     graphics.setClip(1, this.screenHeight - 15, 27, 12);
@@ -1594,10 +1590,9 @@ public final class BattleEngine {
                             graphics.drawImage(this.barFill, 141, 262, 0);
                             break;
                         case 2:
-                            int n24;
-                            for (n24 = 0; n24 < this.sprites.length; ++n24) {
-                                if (!this.sprites[n24].defeated) {
-                                    switch (n24) {
+                            for (int i = 0; i < this.sprites.length; ++i) {
+                                if (!this.sprites[i].defeated) {
+                                    switch (i) {
                                         case 0:
                                             sprites[0].drawState(sprites[0].type, graphics);
                                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1648,12 +1643,11 @@ public final class BattleEngine {
                         graphics.drawImage(this.barFill, 141, 262, 0);
                         break;
                     case 2:
-                        int n25;
-                        for (n25 = 0; n25 < this.sprites.length; ++n25) {
-                            if (!this.sprites[n25].defeated) {
-                                this.sprites[n25].talking = false;
-                                this.sprites[n25].hidden = false;
-                                switch (n25) {
+                        for (int i = 0; i < this.sprites.length; ++i) {
+                            if (!this.sprites[i].defeated) {
+                                this.sprites[i].talking = false;
+                                this.sprites[i].hidden = false;
+                                switch (i) {
                                     case 0:
                                         sprites[0].drawState(sprites[0].type, graphics);
                                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1723,12 +1717,11 @@ public final class BattleEngine {
                         graphics.drawImage(this.barFill, 141, 262, 0);
                         break;
                     case 2:
-                        int n26;
-                        for (n26 = 0; n26 < this.sprites.length; ++n26) {
-                            if (!this.sprites[n26].defeated) {
-                                this.sprites[n26].talking = false;
-                                this.sprites[n26].hidden = false;
-                                switch (n26) {
+                        for (int i = 0; i < this.sprites.length; ++i) {
+                            if (!this.sprites[i].defeated) {
+                                this.sprites[i].talking = false;
+                                this.sprites[i].hidden = false;
+                                switch (i) {
                                     case 0:
                                         sprites[0].drawState(sprites[0].type, graphics);
                                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1793,15 +1786,15 @@ public final class BattleEngine {
                     // from (w-100)/2, 80px below the vertical centre.
                     switch (this.mode) {
                         case 0:
-                            for (int n27 = 0; n27 < 2; ++n27) {
-                                graphics.setClip((this.screenWidth - 50) / 2 + n27 * 25, (this.screenHeight - 25) / 2 + 80, 25, 25);
-                                graphics.drawImage(this.game.numberImage, (this.screenWidth - 50) / 2 + n27 * 25 - this.expectedKeys[n27] * 25, (this.screenHeight - 25) / 2 + 80, 0);
+                            for (int i = 0; i < 2; ++i) {
+                                graphics.setClip((this.screenWidth - 50) / 2 + i * 25, (this.screenHeight - 25) / 2 + 80, 25, 25);
+                                graphics.drawImage(this.game.numberImage, (this.screenWidth - 50) / 2 + i * 25 - this.expectedKeys[i] * 25, (this.screenHeight - 25) / 2 + 80, 0);
                             }
                             return;
                         case 1:
-                            for (int n28 = 0; n28 < 4; ++n28) {
-                                graphics.setClip((this.screenWidth - 100) / 2 + n28 * 25, (this.screenHeight - 25) / 2 + 80, 25, 25);
-                                graphics.drawImage(this.game.numberImage, (this.screenWidth - 100) / 2 + n28 * 25 - this.expectedKeys[n28] * 25, (this.screenHeight - 25) / 2 + 80, 0);
+                            for (int i = 0; i < 4; ++i) {
+                                graphics.setClip((this.screenWidth - 100) / 2 + i * 25, (this.screenHeight - 25) / 2 + 80, 25, 25);
+                                graphics.drawImage(this.game.numberImage, (this.screenWidth - 100) / 2 + i * 25 - this.expectedKeys[i] * 25, (this.screenHeight - 25) / 2 + 80, 0);
                             }
                             return;
                         case 2:
@@ -1847,11 +1840,11 @@ public final class BattleEngine {
                     this.sprites[0].drawState(sprites[0].type, graphics);
                     this.paint2(graphics);
                     if (this.bonusKeyOk) {
-                        for (int n29 = 0; n29 < 2; ++n29) {
-                            graphics.setClip((this.screenWidth - 50) / 2 + n29 * 25, (this.screenHeight - 25) / 2 + 80, 25, 25);
-                            // The shift n29*25 - n29*25 is 0, so both icons show the first cell of
+                        for (int i = 0; i < 2; ++i) {
+                            graphics.setClip((this.screenWidth - 50) / 2 + i * 25, (this.screenHeight - 25) / 2 + 80, 25, 25);
+                            // The shift i*25 - i*25 is 0, so both icons show the first cell of
                             // game.numberImage.
-                            graphics.drawImage(this.game.numberImage, (this.screenWidth - 50) / 2 + n29 * 25 - n29 * 25, (this.screenHeight - 25) / 2 + 80, 0);
+                            graphics.drawImage(this.game.numberImage, (this.screenWidth - 50) / 2 + i * 25 - i * 25, (this.screenHeight - 25) / 2 + 80, 0);
                         }
                     }
                     graphics.setClip(0, this.screenHeight - 65, this.screenWidth, 65);
