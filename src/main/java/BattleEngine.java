@@ -73,10 +73,10 @@ public final class BattleEngine {
   private Image gemIcon = null;
   private Image cursorImage = null;
   /**
-   * backgroundImage2 is static, so every instance draws the same image.
+   * hitImage is static, so every instance draws the same image.
    */
-  public static Image backgroundImage2 = null;
-  public static Image cursorHighlight = null;
+  public static Image hitImage = null;
+  public static Image npcAttackImage = null;
 
   private boolean inBattle = false;
   private boolean firstRound = true;
@@ -116,8 +116,8 @@ public final class BattleEngine {
     try {
       // These two images are static and reloaded by every new engine. If the first load fails, the
       // second is not attempted.
-      backgroundImage2 = Image.createImage("/battle/bt_hit.png");
-      cursorHighlight = Image.createImage("/battle/npc_atk.png");
+      hitImage = Image.createImage("/battle/bt_hit.png");
+      npcAttackImage = Image.createImage("/battle/npc_atk.png");
     } catch (IOException e) {
       e.printStackTrace();
       System.out.println("bthit/npcatk error");
@@ -1959,7 +1959,7 @@ public final class BattleEngine {
                                 break;
                             case 1:
                                 g.setClip(this.anchorX - 30, this.anchorY + 8, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 30, this.anchorY + 8, 0);
+                                g.drawImage(hitImage, this.anchorX - 30, this.anchorY + 8, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 10, 74, 42);
                                 // The clip starts at anchorX - 25 and the image at anchorX - 71, so the
                                 // strip is read from x offset 46: the second cell, 74 wide. The
@@ -1968,9 +1968,9 @@ public final class BattleEngine {
                                 break;
                             case 2:
                                 g.setClip(this.anchorX - 30, this.anchorY + 8, 16, 16);
-                                // backgroundImage2 is a strip of 16x16 cells. Drawing it at anchorX - 46 with
+                                // hitImage is a strip of 16x16 cells. Drawing it at anchorX - 46 with
                                 // the clip at anchorX - 30 shows its second cell, at offset 16.
-                                g.drawImage(backgroundImage2, this.anchorX - 46, this.anchorY + 8, 0);
+                                g.drawImage(hitImage, this.anchorX - 46, this.anchorY + 8, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 10, 75, 42);
                                 // The image is shifted by 145 against a clip at anchorX - 25, giving
                                 // x offset 120, the third cell (75 wide, 120..195).
@@ -1991,13 +1991,13 @@ public final class BattleEngine {
                                 break;
                             case 1:
                                 g.setClip(this.anchorX - 30, this.anchorY + 8, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 30, this.anchorY + 8, 0);
+                                g.drawImage(hitImage, this.anchorX - 30, this.anchorY + 8, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 10, 74, 42);
                                 g.drawImage(this.monsterBg, this.anchorX - 71, this.anchorY - 55, 0);
                                 break;
                             case 2:
                                 g.setClip(this.anchorX - 30, this.anchorY + 8, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 46, this.anchorY + 8, 0);
+                                g.drawImage(hitImage, this.anchorX - 46, this.anchorY + 8, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 10, 75, 42);
                                 g.drawImage(this.monsterBg, this.anchorX - 145, this.anchorY - 55, 0);
                                 break;
@@ -2016,13 +2016,13 @@ public final class BattleEngine {
                                 break;
                             case 1:
                                 g.setClip(this.anchorX - 30, this.anchorY + 8, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 30, this.anchorY + 8, 0);
+                                g.drawImage(hitImage, this.anchorX - 30, this.anchorY + 8, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 3, 74, 36);
                                 g.drawImage(this.monsterBg, this.anchorX - 71, this.anchorY - 90, 0);
                                 break;
                             case 2:
                                 g.setClip(this.anchorX - 30, this.anchorY + 8, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 46, this.anchorY + 8, 0);
+                                g.drawImage(hitImage, this.anchorX - 46, this.anchorY + 8, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 3, 75, 36);
                                 g.drawImage(this.monsterBg, this.anchorX - 145, this.anchorY - 90, 0);
                                 break;
@@ -2039,21 +2039,21 @@ public final class BattleEngine {
                                 g.drawImage(this.monsterBg, this.anchorX, this.anchorY - 131, 0);
                                 break;
                             case 1:
-                                // In row 3 two backgroundImage2 sprites are drawn at different spots. This
+                                // In row 3 two hitImage sprites are drawn at different spots. This
                                 // one shows cell 1 (clip anchorX - 25, image anchorX - 41) and the next
                                 // one shows cell 0. Frame 2 swaps the cells between the two spots.
                                 g.setClip(this.anchorX - 25, this.anchorY + 2, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 41, this.anchorY + 2, 0);
+                                g.drawImage(hitImage, this.anchorX - 41, this.anchorY + 2, 0);
                                 g.setClip(this.anchorX - 32, this.anchorY + 10, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 32, this.anchorY + 10, 0);
+                                g.drawImage(hitImage, this.anchorX - 32, this.anchorY + 10, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 8, 74, 40);
                                 g.drawImage(this.monsterBg, this.anchorX - 71, this.anchorY - 131, 0);
                                 break;
                             case 2:
                                 g.setClip(this.anchorX - 32, this.anchorY + 2, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 32, this.anchorY + 2, 0);
+                                g.drawImage(hitImage, this.anchorX - 32, this.anchorY + 2, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY + 10, 16, 16);
-                                g.drawImage(backgroundImage2, this.anchorX - 41, this.anchorY + 10, 0);
+                                g.drawImage(hitImage, this.anchorX - 41, this.anchorY + 10, 0);
                                 g.setClip(this.anchorX - 25, this.anchorY - 8, 75, 40);
                                 g.drawImage(this.monsterBg, this.anchorX - 146, this.anchorY - 131, 0);
                                 break;

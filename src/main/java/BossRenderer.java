@@ -239,7 +239,7 @@ public final class BossRenderer
 			}
 		break;
 		case 2:
-			// Frames 2 to 6 show a 38x17 slice of BattleEngine.cursorHighlight whose clip moves 20
+			// Frames 2 to 6 show a 38x17 slice of BattleEngine.npcAttackImage whose clip moves 20
 			// px right per frame. From frame 1 on, the sprite clip sits 14 to 16 px right of posX.
 			switch(boss.frame)
 			{
@@ -253,31 +253,31 @@ public final class BossRenderer
 			break;
 			case 2:
 				g.setClip(boss.posX+16+64,boss.posY+15,38,17);
-				g.drawImage(BattleEngine.cursorHighlight,boss.posX+80,boss.posY-2,0);
+				g.drawImage(BattleEngine.npcAttackImage,boss.posX+80,boss.posY-2,0);
 				g.setClip(boss.posX+16,boss.posY-16,92,87);
 				g.drawImage(boss.sprite,boss.posX-168,boss.posY-169,0);
 			break;
 			case 3:
 				g.setClip(boss.posX+16+64+20,boss.posY+15,38,17);
-				g.drawImage(BattleEngine.cursorHighlight,boss.posX+62,boss.posY-2,0);
+				g.drawImage(BattleEngine.npcAttackImage,boss.posX+62,boss.posY-2,0);
 				g.setClip(boss.posX+16,boss.posY-16,92,87);
 				g.drawImage(boss.sprite,boss.posX-168,boss.posY-169,0);
 			break;
 			case 4:
 				g.setClip(boss.posX+16+64+40,boss.posY+15,38,17);
-				g.drawImage(BattleEngine.cursorHighlight,boss.posX+44,boss.posY-2,0);
+				g.drawImage(BattleEngine.npcAttackImage,boss.posX+44,boss.posY-2,0);
 				g.setClip(boss.posX+16,boss.posY-16,92,87);
 				g.drawImage(boss.sprite,boss.posX-168,boss.posY-169,0);
 			break;
 			case 5:
 				g.setClip(boss.posX+16+64+60,boss.posY+15,38,17);
-				g.drawImage(BattleEngine.cursorHighlight,boss.posX+140,boss.posY-2,0);
+				g.drawImage(BattleEngine.npcAttackImage,boss.posX+140,boss.posY-2,0);
 				g.setClip(boss.posX+16,boss.posY-16,92,87);
 				g.drawImage(boss.sprite,boss.posX-168,boss.posY-169,0);
 			break;
 			case 6:
 				g.setClip(boss.posX+16+64+80,boss.posY+15,38,17);
-				g.drawImage(BattleEngine.cursorHighlight,boss.posX+122,boss.posY-2,0);
+				g.drawImage(BattleEngine.npcAttackImage,boss.posX+122,boss.posY-2,0);
 				g.setClip(boss.posX+16,boss.posY-16,92,87);
 				g.drawImage(boss.sprite,boss.posX-168,boss.posY-169,0);
 			break;

@@ -638,25 +638,25 @@ public final class NpcSprite {
 						}break;
 						case 3: {
 							g.setClip(posX + 50, posY + 15, GOEffectWidth, GOEffectHeight);
-							g.drawImage(BattleEngine.cursorHighlight, posX + 42 + 8, posY + 15, 0);
+							g.drawImage(BattleEngine.npcAttackImage, posX + 42 + 8, posY + 15, 0);
 							g.setClip(posX, posY, 73, OGREGFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGREGFrameHeight, 0);
 						}break;
 						case 4: {
 							g.setClip(posX + 80, posY + dlgHeight, GOEffectWidth, GOEffectHeight);
-							g.drawImage(BattleEngine.cursorHighlight, posX + 42, posY + dlgHeight, 0);
+							g.drawImage(BattleEngine.npcAttackImage, posX + 42, posY + dlgHeight, 0);
 							g.setClip(posX, posY, 73, OGREGFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGREGFrameHeight, 0);
 						}break;
 						case 5: {
 							g.setClip(posX + dlgWidth, posY + dlgHeight, GOEffectWidth, GOEffectHeight);
-							g.drawImage(BattleEngine.cursorHighlight, posX + 34, posY + dlgHeight, 0);
+							g.drawImage(BattleEngine.npcAttackImage, posX + 34, posY + dlgHeight, 0);
 							g.setClip(posX, posY, 73, OGREGFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGREGFrameHeight, 0);
 						}break;
 						case 6: {
 							g.setClip(posX + dlgWidth + 30, posY + dlgHeight, GOEffectWidth, GOEffectHeight);
-							g.drawImage(BattleEngine.cursorHighlight, posX + 34 + 30, posY + dlgHeight, 0);
+							g.drawImage(BattleEngine.npcAttackImage, posX + 34 + 30, posY + dlgHeight, 0);
 							g.setClip(posX, posY, 73, OGREGFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGREGFrameHeight, 0);
 						}break;
@@ -682,25 +682,25 @@ public final class NpcSprite {
 						}break;
 						case 3: {
 							g.setClip(posX + 50, posY + 15, GOEffectWidth, GOEffectHeight);
-							g.drawImage(BattleEngine.cursorHighlight, posX + 42 + 8, posY - 2, 0);
+							g.drawImage(BattleEngine.npcAttackImage, posX + 42 + 8, posY - 2, 0);
 							g.setClip(posX, posY, 73, OGRERFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGRERFrameHeight, 0);
 						}break;
 						case 4: {
 							g.setClip(posX + 80, posY + dlgHeight, GOEffectWidth, GOEffectHeight);
-							g.drawImage(BattleEngine.cursorHighlight, posX + 42, posY - 2, 0);
+							g.drawImage(BattleEngine.npcAttackImage, posX + 42, posY - 2, 0);
 							g.setClip(posX, posY, 73, OGRERFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGRERFrameHeight, 0);
 						}break;
 						case 5: {
 							g.setClip(posX + dlgWidth, posY + dlgHeight, GOEffectWidth, GOEffectHeight);
-							g.drawImage(BattleEngine.cursorHighlight, posX + 34, posY - 2, 0);
+							g.drawImage(BattleEngine.npcAttackImage, posX + 34, posY - 2, 0);
 							g.setClip(posX, posY, 73, OGRERFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGRERFrameHeight, 0);
 						}break;
 						case 6: {
 							g.setClip(posX + dlgWidth + 30, posY + dlgHeight, GOEffectWidth, GOEffectHeight);
-							g.drawImage(BattleEngine.cursorHighlight, posX + 34 + 30, posY - 2, 0);
+							g.drawImage(BattleEngine.npcAttackImage, posX + 34 + 30, posY - 2, 0);
 							g.setClip(posX, posY, 73, OGRERFrameHeight);
 							g.drawImage(sprite, posX - dlgWidth, posY - OGRERFrameHeight, 0);
 						}break;
@@ -783,7 +783,7 @@ public final class NpcSprite {
 							// drawn first so the sprite then paints over a fresh area.
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX + SLMBFrameWidth + 2, posY, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX + SLMBFrameWidth + 2, posY, 0);
+								g.drawImage(BattleEngine.hitImage, posX + SLMBFrameWidth + 2, posY, 0);
 							}
 							g.setClip(posX, posY + 6, SLMBFrameWidth + 10, SLMBFrameHeight - 6);
 							g.drawImage(sprite, posX - 50, posY - 26, 0);
@@ -791,7 +791,7 @@ public final class NpcSprite {
 						case 2: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX - 5, posY, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX - 21, posY, 0);
+								g.drawImage(BattleEngine.hitImage, posX - 21, posY, 0);
 							}
 							g.setClip(posX, posY + 6, SLMBFrameWidth + 7, SLMBFrameHeight - 6);
 							g.drawImage(sprite, posX - SLMBFrameWidth*3 - 14, posY - 26, 0);
@@ -811,7 +811,7 @@ public final class NpcSprite {
 						case 1: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX + SLMRFrameWidth + 2, posY, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX + SLMRFrameWidth + 2, posY, 0);
+								g.drawImage(BattleEngine.hitImage, posX + SLMRFrameWidth + 2, posY, 0);
 							}
 							g.setClip(posX, posY + 6, SLMRFrameWidth + 10, SLMRFrameHeight - 6);
 							g.drawImage(sprite, posX - 50, posY - 26, 0);
@@ -819,7 +819,7 @@ public final class NpcSprite {
 						case 2: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX - 5, posY, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX - 21, posY, 0);
+								g.drawImage(BattleEngine.hitImage, posX - 21, posY, 0);
 							}
 							g.setClip(posX, posY + 6, SLMRFrameWidth + 7, SLMRFrameHeight - 6);
 							g.drawImage(sprite, posX - SLMRFrameWidth*3 - 14, posY - 26, 0);
@@ -841,7 +841,7 @@ public final class NpcSprite {
 						case 2: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX + 30, posY + 5, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX + 30, posY + 5, 0);
+								g.drawImage(BattleEngine.hitImage, posX + 30, posY + 5, 0);
 							}
 							g.setClip(posX, posY, CENFrameWidth, CENFrameHeight);
 							g.drawImage(sprite, posX - CENFrameWidth*2, posY - CENFrameHeight - 1, 0);
@@ -849,7 +849,7 @@ public final class NpcSprite {
 						case 3: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX + 30, posY + 5, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX + 14, posY + 5, 0);
+								g.drawImage(BattleEngine.hitImage, posX + 14, posY + 5, 0);
 							}
 							g.setClip(posX, posY, CENFrameWidth, CENFrameHeight);
 							g.drawImage(sprite, posX - CENFrameWidth*3, posY - CENFrameHeight - 1, 0);
@@ -872,7 +872,7 @@ public final class NpcSprite {
 						case 1: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX + 30, posY + 5, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX + 30, posY + 5, 0);
+								g.drawImage(BattleEngine.hitImage, posX + 30, posY + 5, 0);
 							}
 							g.setClip(posX, posY - (SCORealHeight - SCOFrameHeight), SCOFrameWidth + 3, SCORealHeight);
 							g.drawImage(sprite, posX - (SCOFrameWidth + 3), posY - SCORealHeight, 0);
@@ -880,7 +880,7 @@ public final class NpcSprite {
 						case 2: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX + 30, posY + 5, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX + 14, posY + 5, 0);
+								g.drawImage(BattleEngine.hitImage, posX + 14, posY + 5, 0);
 							}
 							g.setClip(posX, posY - (SCORealHeight - SCOFrameHeight), SCOFrameWidth + 3, SCORealHeight);
 							g.drawImage(sprite, posX - (SCOFrameWidth + 3)*2, posY - SCORealHeight, 0);
@@ -922,7 +922,7 @@ public final class NpcSprite {
 						case 1: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX + 30, posY + 5, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX + 30, posY + 5, 0);
+								g.drawImage(BattleEngine.hitImage, posX + 30, posY + 5, 0);
 							}
 							g.setClip(posX, posY - (SCOBOSSRealHeight - SCOBOSSFrameHeight), SCOBOSSFrameWidth + 3, SCOBOSSRealHeight);
 							g.drawImage(sprite, posX - (SCOBOSSFrameWidth + 3), posY - SCOBOSSRealHeight, 0);
@@ -930,7 +930,7 @@ public final class NpcSprite {
 						case 2: {
 							if(!BattleEngine.buttonPressed) {
 								g.setClip(posX + 30, posY + 5, 16, 16);
-								g.drawImage(BattleEngine.backgroundImage2, posX + 14, posY + 5, 0);
+								g.drawImage(BattleEngine.hitImage, posX + 14, posY + 5, 0);
 							}
 							g.setClip(posX, posY - (SCOBOSSRealHeight - SCOBOSSFrameHeight), SCOBOSSFrameWidth + 3, SCOBOSSRealHeight);
 							g.drawImage(sprite, posX - (SCOBOSSFrameWidth + 3)*2, posY - SCOBOSSRealHeight, 0);

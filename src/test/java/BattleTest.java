@@ -175,7 +175,7 @@ public class BattleTest {
 		final int[] highlights = {0};
 		Graphics screen = new Graphics() {
 			public void drawImage(Image image, int x, int y, int anchor) {
-				if (image == BattleEngine.cursorHighlight) highlights[0]++;
+				if (image == BattleEngine.npcAttackImage) highlights[0]++;
 			}
 
 			public void setClip(int x, int y, int width, int height) {
