@@ -3294,19 +3294,14 @@ public final class GameLogic {
                 cameraX = 12;
                 cameraY = 0;
                 
-                // Only level 2 fills the sprite list, in the fixed order the code uses: 0 koalas,
-                // 1 bear, 2 xiaoYa, 3 zhuBaJie, 4 shaHeShang. The list is not cleared first, so
-                // any earlier elements stay ahead of these at the low indices.
-                NpcSprite koalas = new NpcSprite(200, 0);
-                NpcSprite bear = new NpcSprite(300, 0);
-                NpcSprite xiaoYa = new NpcSprite(102, 0);
-                NpcSprite zhuBaJie = new NpcSprite(101, 0);
-                NpcSprite shaHeShang = new NpcSprite(100, 0);
-                sprites.addElement(koalas);
-                sprites.addElement(bear);
-                sprites.addElement(xiaoYa);               
-                sprites.addElement(zhuBaJie);
-                sprites.addElement(shaHeShang);
+                // Only level 2 fills the sprite list, in the fixed order the code uses: 0 the
+                // shopkeeper, 1 the quest NPC, 2 the inn clerk, 3 the boy, 4 the girl. The list is
+                // not cleared first, so any earlier elements stay ahead of these at the low indices.
+                sprites.addElement(new NpcSprite(200, 0));
+                sprites.addElement(new NpcSprite(300, 0));
+                sprites.addElement(new NpcSprite(102, 0));
+                sprites.addElement(new NpcSprite(101, 0));
+                sprites.addElement(new NpcSprite(100, 0));
                 holdUp = false;
                 holdDown = false;
                 holdLeft = false;
